@@ -558,6 +558,7 @@ public class dttDatastore {
 						Log.e(TAG, "[ ***** ] Already read all Datastore item !!!!!");
 						dataStoreItem.clear();
 						dataStoreItem.add("21");
+						break;
 					}
 					String itemCountStr;
 					itemCountStr = Integer.toString(itemCount);
@@ -718,6 +719,7 @@ public class dttDatastore {
 						Log.e(TAG, "[ ***** ] Already read all Datastore item !!!!!");
 						dataStoreItem.clear();
 						dataStoreItem.add("21");
+						break;
 					}
 					String itemCountStr;
 					itemCountStr = Integer.toString(itemCount);

@@ -74,13 +74,14 @@ public class dttMms {
             
             if (cursor.isAfterLast() == false) {
                 do {
-                    String thread_id = cursor.getString(cursor.getColumnIndex("thread_id"));
-                    Log.d(TAG,"******thread_id="+thread_id );
+                    // Text parts and addresses are stored under the message's own _id.
+                    String msg_id = cursor.getString(cursor.getColumnIndex("_id"));
+                    Log.d(TAG,"******msg_id="+msg_id );
                     int itemSizeInt = 0;
 
                     //Get message
                     Uri partURI = Uri.parse("content://mms/part/");
-                    Cursor c = contentResolver.query(partURI, new String[]{"text"}, "mid="+thread_id+" and chset=106", null, null);
+                    Cursor c = contentResolver.query(partURI, new String[]{"text"}, "mid="+msg_id+" and chset=106", null, null);
                     String message = "";
                     byte[] tmpM = {};
                     if ((c != null) && (c.getCount() > 0)){
@@ -98,8 +99,8 @@ public class dttMms {
                     itemSizeInt = itemSizeInt+tmpM.length;
 
                     //Get phone number
-                    Uri uriAddr = Uri.parse("content://mms/"+thread_id+"/addr");
-                    Cursor cAddr = contentResolver.query(uriAddr, new String[]{"address"}, "msg_id="+thread_id+" and  type=151", null, null);
+                    Uri uriAddr = Uri.parse("content://mms/"+msg_id+"/addr");
+                    Cursor cAddr = contentResolver.query(uriAddr, new String[]{"address"}, "msg_id="+msg_id+" and  type=151", null, null);
                     String number = "";
                     byte[] tmpN = {};
                     if ((cAddr != null) && (cAddr.getCount() > 0)){

@@ -194,7 +194,7 @@ public class DttActionService extends Service {
 		    		String[] splitCRC = splitEqual[1].split("\t",2);
 		    		dttCmdCRCData = splitCRC[1];
 		    		for(int i=0; i<mDBData[0].length(); i++) {
-		    			int tmp = Integer.parseInt(mDBData[0].substring(i, i+1), 16);
+		    			int tmp = Character.digit(mDBData[0].charAt(i), 16);
 		    			Log.e("DttActionService", "[ ***** ] tmp = "+tmp + " !!!!!");
 		    			if(tmp < 0x0 || tmp > 0xF) {
 		    				Log.e("DttActionService", "[ ***** ] Wrong DTT Command 333 !!!!!");
@@ -780,7 +780,7 @@ public class DttActionService extends Service {
 					mms_read_sum += Integer.parseInt((String) retVal.get(2));
 					for(int i = 0; i < retVal.size(); i++)
 						mData += (String) retVal.get(i);
-					mData = "+TSMR:"+mData+CMESUCCESS;
+					mData = "+TMMR:"+mData+CMESUCCESS;
 				}
 			} else {
 				nth_request = 0;
@@ -895,7 +895,7 @@ public class DttActionService extends Service {
 			
 			numOfMms = mms2.getNumberOfMms(mResolver);
 			
-			mData = String.valueOf(numOfMms[0])+TAB+"N/A"+TAB+String.valueOf(numOfMms[1])+TAB+String.valueOf(numOfMms[2])+TAB+String.valueOf(numOfMms[3])+String.valueOf(numOfMms[4])+TAB+"N/A"+TAB+"N/A"+TAB+"N/A";
+			mData = String.valueOf(numOfMms[0])+TAB+"N/A"+TAB+String.valueOf(numOfMms[1])+TAB+String.valueOf(numOfMms[2])+TAB+String.valueOf(numOfMms[3])+TAB+String.valueOf(numOfMms[4])+TAB+"N/A"+TAB+"N/A"+TAB+"N/A";
 			mData = "+TMMC:"+mData+CMESUCCESS;
 			break;
 			
@@ -1181,7 +1181,7 @@ public class DttActionService extends Service {
 				Log.e("DttActionService", "[ ***** ] Install FAIL !!!!!");
 				mData = "2042";
 				mData = "+CME ERROR:"+mData+LASTCRLF;
-			} else if(installed_app_num <= 0) {
+			} else if(installResult.equals("")) { // neither folder held an apk
 				Log.e("DttActionService", "[ ***** ] Install FAIL !!!!!");
 				mData = "2000";
 				mData = "+CME ERROR:"+mData+LASTCRLF;
