@@ -3,10 +3,10 @@
  * does the host's part of the start: it registers the provider stand-in (PhoneProvider), loads the
  * phone's sample content, listens on localhost:7654, broadcasts DTT_SERVICE_ACTION with
  * COMMAND=0000 and runs the service that the receiver starts. It then plays the PC tool: it sends
- * each line of the file named by -Ddtt.commands (stubs/commands.txt by default) as one command and
- * prints the reply. A field written CRC is filled with the CRC-16 of the data after it.
+ * each line of the file named by -Ddtt.commands (stubs/phone/commands.txt by default) as one
+ * command and prints the reply. A field written CRC is filled with the CRC-16 of the data after it.
  *
- *   mvn -q test -Dtest=DataRouter -Ddtt.commands=stubs/commands.txt
+ *   mvn -q test -Dtest=DataRouter -Ddtt.commands=stubs/phone/commands.txt
  */
 package phone;
 
@@ -69,7 +69,7 @@ public class DataRouter {
             Files.createDirectories(picture.getParent());
             Files.write(picture, new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
-        for (String command : Files.readAllLines(Paths.get(System.getProperty("dtt.commands", "stubs/commands.txt")))) {
+        for (String command : Files.readAllLines(Paths.get(System.getProperty("dtt.commands", "stubs/phone/commands.txt")))) {
             if (!command.isEmpty()) {
                 System.out.println("> " + command);
                 if (router.send(command).endsWith(STOP)) {
