@@ -46,9 +46,12 @@ public class MessagesTest extends RouterCase {
             }
         }
         assertEquals(2, copies);
-        assertEquals(reply("TMMR", page("2", tabs("", 20, 10, "Draft text", 1, 3, 7, "0105555"),
-                tabs("", 17, 7, "See you", 1, 2, 7, "0105555"))), router.send("AT+TMMR=1"));
+        String both = reply("TMMR", page("2", tabs("", 20, 10, "Draft text", 1, 3, 7, "0105555"),
+                tabs("", 17, 7, "See you", 1, 2, 7, "0105555")));
+        assertEquals(both, router.send("AT+TMMR=1"));
         assertEquals(reply("TMMC", tabs(2, "N/A", 0, 1, 0, 1, "N/A", "N/A", "N/A")), router.send("AT+TMMC="));
+        // another command puts the MMS read back at its first page
+        assertEquals(both, router.send("AT+TMMR=1"));
     }
 
     @Test
@@ -57,7 +60,10 @@ public class MessagesTest extends RouterCase {
         String outgoing = tabs("0102222", 2, "202612171015", 65);
 
         assertEquals(WRITTEN, router.send("AT+TCLW=CRC\t2\t1\t" + missed + "\t2\t" + outgoing));
-        assertEquals(reply("TCLR", page("2", record(missed), record(outgoing))), router.send("AT+TCLR=1"));
+        String both = reply("TCLR", page("2", record(missed), record(outgoing)));
+        assertEquals(both, router.send("AT+TCLR=1"));
+        router.send("AT+TMUPR=1");
+        assertEquals(both, router.send("AT+TCLR=1"));
         assertEquals(error(21), router.send("AT+TCLR=2"));
         assertEquals(reply("TCLC", "2"), router.send("AT+TCLC="));
         assertEquals(error(24), router.send("AT+TCLW=CRC\t1\t1\t0103333\t1\tyesterday\t5"));

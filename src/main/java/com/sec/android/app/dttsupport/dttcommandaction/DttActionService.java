@@ -1334,12 +1334,14 @@ public class DttActionService extends Service {
 			playlist_read_sum = 1;
 			installed_app_num = 0;
 			callog_read_sum = 1;
+			mms_read_sum = 1;
 			schedule_nth_temp = 0;
 			memo_nth_temp = 0;
 			sms_nth_temp = 0;
 			datastore_nth_temp = 0;
 			playlist_nth_temp = 0;
 			callog_nth_temp = 0;
+			mms_nth_temp = 0;
 			break;
 		case SCHEDULE_CMD:
 			phonebook_read_sum = 1;
@@ -1349,12 +1351,14 @@ public class DttActionService extends Service {
 			playlist_read_sum = 1;
 			installed_app_num = 0;
 			callog_read_sum = 1;
+			mms_read_sum = 1;
 			phonebook_nth_temp = 0;
 			memo_nth_temp = 0;
 			sms_nth_temp = 0;
 			datastore_nth_temp = 0;
 			playlist_nth_temp = 0;
 			callog_nth_temp = 0;
+			mms_nth_temp = 0;
 			break;
 		case MEMO_CMD:
 			phonebook_read_sum = 1;
@@ -1364,12 +1368,14 @@ public class DttActionService extends Service {
 			playlist_read_sum = 1;
 			installed_app_num = 0;
 			callog_read_sum = 1;
+			mms_read_sum = 1;
 			phonebook_nth_temp = 0;
 			schedule_nth_temp = 0;
 			sms_nth_temp = 0;
 			datastore_nth_temp = 0;
 			playlist_nth_temp = 0;
 			callog_nth_temp = 0;
+			mms_nth_temp = 0;
 			break;
 		case SMS_CMD:
 			phonebook_read_sum = 1;
@@ -1379,12 +1385,14 @@ public class DttActionService extends Service {
 			playlist_read_sum = 1;
 			installed_app_num = 0;
 			callog_read_sum = 1;
+			mms_read_sum = 1;
 			phonebook_nth_temp = 0;
 			schedule_nth_temp = 0;
 			memo_nth_temp = 0;
 			datastore_nth_temp = 0;
 			playlist_nth_temp = 0;
 			callog_nth_temp = 0;
+			mms_nth_temp = 0;
 			break;
 		case DATASTORE_CMD:
 			phonebook_read_sum = 1;
@@ -1394,12 +1402,14 @@ public class DttActionService extends Service {
 			playlist_read_sum = 1;
 			installed_app_num = 0;
 			callog_read_sum = 1;
+			mms_read_sum = 1;
 			phonebook_nth_temp = 0;
 			schedule_nth_temp = 0;
 			memo_nth_temp = 0;
 			sms_nth_temp = 0;
 			playlist_nth_temp = 0;
 			callog_nth_temp = 0;
+			mms_nth_temp = 0;
 			break;
 		case ALL_INIT:
 			phonebook_read_sum = 1;
@@ -1410,6 +1420,7 @@ public class DttActionService extends Service {
 			playlist_read_sum = 1;
 			installed_app_num = 0;
 			callog_read_sum = 1;
+			mms_read_sum = 1;
 			phonebook_nth_temp = 0;
 			schedule_nth_temp = 0;
 			memo_nth_temp = 0;
@@ -1417,6 +1428,7 @@ public class DttActionService extends Service {
 			datastore_nth_temp = 0;
 			playlist_nth_temp = 0;
 			callog_nth_temp = 0;
+			mms_nth_temp = 0;
 			break;
 		case PLAYLIST_CMD:
 			phonebook_read_sum = 1;
@@ -1425,11 +1437,15 @@ public class DttActionService extends Service {
 			sms_read_sum = 1;
 			datastore_read_sum = 1;
 			installed_app_num = 0;
+			callog_read_sum = 1;
+			mms_read_sum = 1;
 			phonebook_nth_temp = 0;
 			schedule_nth_temp = 0;
 			memo_nth_temp = 0;
 			sms_nth_temp = 0;
 			datastore_nth_temp = 0;
+			callog_nth_temp = 0;
+			mms_nth_temp = 0;
 			break;
 		case INSTALL_APP:
 			phonebook_read_sum = 1;
@@ -1439,6 +1455,7 @@ public class DttActionService extends Service {
 			datastore_read_sum = 1;
 			playlist_read_sum = 1;
 			callog_read_sum = 1;
+			mms_read_sum = 1;
 			phonebook_nth_temp = 0;
 			schedule_nth_temp = 0;
 			memo_nth_temp = 0;
@@ -1446,6 +1463,7 @@ public class DttActionService extends Service {
 			datastore_nth_temp = 0;
 			playlist_nth_temp = 0;
 			callog_nth_temp = 0;
+			mms_nth_temp = 0;
 			break;
 		case CALLOG_CMD:
 			phonebook_read_sum = 1;
@@ -1455,12 +1473,31 @@ public class DttActionService extends Service {
 			datastore_read_sum = 1;
 			playlist_read_sum = 1;
 			installed_app_num = 0;
+			mms_read_sum = 1;
 			phonebook_nth_temp = 0;
 			schedule_nth_temp = 0;
 			memo_nth_temp = 0;
 			sms_nth_temp = 0;
 			datastore_nth_temp = 0;
 			playlist_nth_temp = 0;
+			mms_nth_temp = 0;
+			break;
+		case MMS_CMD:
+			phonebook_read_sum = 1;
+			schedule_read_sum = 1;
+			memo_read_sum = 1;
+			sms_read_sum = 1;
+			datastore_read_sum = 1;
+			playlist_read_sum = 1;
+			installed_app_num = 0;
+			callog_read_sum = 1;
+			phonebook_nth_temp = 0;
+			schedule_nth_temp = 0;
+			memo_nth_temp = 0;
+			sms_nth_temp = 0;
+			datastore_nth_temp = 0;
+			playlist_nth_temp = 0;
+			callog_nth_temp = 0;
 			break;
 		default:
 			break;
