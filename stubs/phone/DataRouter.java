@@ -2,7 +2,8 @@
  * Stand-in for the phone's data router, the part that links the PC test tool to this app. It also
  * does the host's part of the start: it registers the provider stand-in (PhoneProvider), loads the
  * phone's sample content, listens on localhost:7654, broadcasts DTT_SERVICE_ACTION with
- * COMMAND=0000 and runs the service that the receiver starts. It then plays the PC tool: it sends
+ * COMMAND=0000 and runs the service that the receiver starts, and broadcasts it again to the running
+ * service when the PC tool reconnects. It then plays the PC tool: it sends
  * each line of the file named by -Ddtt.commands (stubs/phone/commands.txt by default) as one
  * command and prints the reply. A field written CRC is filled with the CRC-16 of the data after it.
  *
@@ -36,6 +37,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRouter {
@@ -54,6 +57,7 @@ public class DataRouter {
     public static final String STOP = "\u00a0\u0000\u0003";
 
     private ServerSocket server;
+    private ServiceController<DttActionService> service;
     private Socket socket;
     private InputStream in;
     private OutputStream out;
@@ -104,7 +108,7 @@ public class DataRouter {
             router.close();
             throw new IllegalStateException("the broadcast started no service");
         }
-        Robolectric.buildService(DttActionService.class, started).create().startCommand(0, 1);
+        router.service = Robolectric.buildService(DttActionService.class, started).create().startCommand(0, 1);
 
         try {
             router.socket = router.server.accept();
@@ -116,6 +120,32 @@ public class DataRouter {
         router.in = router.socket.getInputStream();
         router.out = router.socket.getOutputStream();
         return router;
+    }
+
+    /**
+     * Drops the connection, as the PC tool does when it goes, then broadcasts the start again; the
+     * service that is still running gets it. Waits up to ten seconds for the service to connect.
+     */
+    public void reconnect() throws IOException {
+        socket.close();
+        Application app = RuntimeEnvironment.getApplication();
+        server.setSoTimeout(500);
+        for (int tries = 1; ; tries++) {
+            app.sendBroadcast(new Intent("DTT_SERVICE_ACTION").putExtra("COMMAND", "0000"));
+            shadowOf(Looper.getMainLooper()).idle();
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, tries + 1);
+            try {
+                socket = server.accept();
+                break;
+            } catch (SocketTimeoutException e) {
+                if (tries == 20) {
+                    throw e;
+                }
+            }
+        }
+        socket.setSoTimeout(60000);
+        in = socket.getInputStream();
+        out = socket.getOutputStream();
     }
 
     /** What the phone holds before the PC tool comes: a calendar, groups, stores, playlists, accounts. */

@@ -16,6 +16,7 @@ import com.sec.android.app.dttsupport.util.CRC16;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -386,13 +387,13 @@ public class dttDatastore {
 							alarmTime = new Integer( c1.getInt(c1.getColumnIndex("alarmtime")) ).toString();
 							Log.d(TAG, "alarmTime = "+alarmTime);
 							// The last two decimal digits of alarmtime are the minutes and the
-							// rest is the hour. So 730 gives "7" and "30", and 1815 gives "18" and
-							// "15". A value of 0 switches to the separate hour and minutes
-							// columns, which are not zero-padded: 5 minutes stays "5".
+							// rest is the hour. So 730 gives "7" and "30", 1815 gives "18" and
+							// "15", and 5 gives "0" and "05". A value of 0 switches to the separate
+							// hour and minutes columns, which are not zero-padded: 5 minutes stays "5".
 							if(! "0".equals(alarmTime))
 							{
-								alarmH = alarmTime.substring(0, alarmTime.length() - 2);
-								alarmM = alarmTime.substring( alarmTime.length() - 2);
+								alarmH = Integer.toString(Integer.parseInt(alarmTime) / 100);
+								alarmM = String.format("%02d", Integer.parseInt(alarmTime) % 100);
 							}
 							else
 							{
@@ -623,10 +624,11 @@ public class dttDatastore {
 								long timelong = mTimeZone.getRawOffset();
 								
 								// Hours truncate toward zero. The second value is the offset in
-								// tenths of an hour, and an odd value marks a half hour, so the
-								// minutes printed are always ":00" or ":30". For example 19800000
-								// ms gives 5 and 55, so "GMT+5:30". -12600000 ms gives -3 and -35,
-								// so "GMT-3:30". 32400000 ms gives 9 and 90, so "GMT+9:00".
+								// tenths of an hour, and an odd value marks a part hour, whose
+								// minutes are printed. For example 19800000 ms gives 5 and 55, so
+								// "GMT+5:30". 20700000 ms gives 5 and 57, so "GMT+5:45". -12600000
+								// ms gives -3 and -35, so "GMT-3:30". 32400000 ms gives 9 and 90, so
+								// "GMT+9:00".
 								int timeZoneHH = (int)(timelong/3600000);
 								int timeZoneMM = (int)(timelong/360000);
 								int isodd = timeZoneMM%2;
@@ -634,9 +636,9 @@ public class dttDatastore {
 								String timeZone;
 								if(isodd == 1 || isodd == -1) {
 									if(timeZoneHH < 0) {
-										timeZone = "GMT"+Integer.toString(timeZoneHH)+":30";
+										timeZone = "GMT"+Integer.toString(timeZoneHH)+":"+Math.abs(timelong/60000%60);
 									} else {
-										timeZone = "GMT+"+Integer.toString(timeZoneHH)+":30";
+										timeZone = "GMT+"+Integer.toString(timeZoneHH)+":"+Math.abs(timelong/60000%60);
 									}
 								} else {
 									if(timeZoneHH < 0) {
@@ -674,9 +676,9 @@ public class dttDatastore {
 								String timeZone;
 								if(isodd == 1 || isodd == -1) {
 									if(timeZoneHH < 0) {
-										timeZone = "GMT"+Integer.toString(timeZoneHH)+":30";
+										timeZone = "GMT"+Integer.toString(timeZoneHH)+":"+Math.abs(timelong/60000%60);
 									} else {
-										timeZone = "GMT+"+Integer.toString(timeZoneHH)+":30";
+										timeZone = "GMT+"+Integer.toString(timeZoneHH)+":"+Math.abs(timelong/60000%60);
 									}
 								} else {
 									if(timeZoneHH < 0) {
@@ -781,7 +783,7 @@ public class dttDatastore {
 				boolean boxStatus;
 				// Looks for the first mailbox whose displayName is exactly "INBOX". The match is
 				// case-sensitive.
-				if(cInbox.moveToFirst()) { //get Inbox mailBoxKey
+				if(cInbox != null && cInbox.moveToFirst()) { //get Inbox mailBoxKey
 					Log.e(TAG, "[ ***** ] get INBOX ID !!!!!");
 					while(true) {
 						String boxName = cInbox.getString(cInbox.getColumnIndex("displayName"));
@@ -832,12 +834,12 @@ public class dttDatastore {
 								// toward the size limit.
 								if(c3.getInt(c3.getColumnIndex("mailBoxKey")) == mailBoxKey) {
 								Log.e(TAG, "[ ***** ] make INBOX item Rx_data !!!!!");
-								displayName = c3.getString(c3.getColumnIndex("displayName"));
+								displayName = Objects.toString(c3.getString(c3.getColumnIndex("displayName")), "");
 								byte[] dpNameTmp = displayName.getBytes();
-								subject = c3.getString(c3.getColumnIndex("subject"));
+								subject = Objects.toString(c3.getString(c3.getColumnIndex("subject")), "");
 								byte[] subTmp = subject.getBytes();
 								// MAIL_BODY is filled from the snippet column.
-								mailBody = c3.getString(c3.getColumnIndex("snippet"));
+								mailBody = Objects.toString(c3.getString(c3.getColumnIndex("snippet")), "");
 								byte[] bodyTmp = mailBody.getBytes();
 								String dLen = Integer.toString(dpNameTmp.length + TAB.length() + subTmp.length + TAB.length() + bodyTmp.length);
 								Rx_data = TAB + dLen + TAB + displayName + TAB + subject + TAB + mailBody;
@@ -885,7 +887,7 @@ public class dttDatastore {
 				Cursor c4 = mResolver.query(Uri.parse("content://com.android.email.provider/message"), null, null, null, null);
 				Cursor cOutbox = mResolver.query(Uri.parse("content://com.android.email.provider/mailbox"), null, null, null, null);
 				// Same steps as the inbox case, matching the box named "Outbox".
-				if(cOutbox.moveToFirst()) { //get Outbox mailBoxKey
+				if(cOutbox != null && cOutbox.moveToFirst()) { //get Outbox mailBoxKey
 					Log.e(TAG, "[ ***** ] get Outbox ID !!!!!");
 					while(true) {
 						String boxName = cOutbox.getString(cOutbox.getColumnIndex("displayName"));
@@ -927,11 +929,11 @@ public class dttDatastore {
 							while(true) {
 								if(c4.getInt(c4.getColumnIndex("mailBoxKey")) == mailBoxKey) {
 								Log.e(TAG, "[ ***** ] make Outbox item Rx_data !!!!!");
-								displayName = c4.getString(c4.getColumnIndex("displayName"));
+								displayName = Objects.toString(c4.getString(c4.getColumnIndex("displayName")), "");
 								byte[] dpNameTmp = displayName.getBytes();
-								subject = c4.getString(c4.getColumnIndex("subject"));
+								subject = Objects.toString(c4.getString(c4.getColumnIndex("subject")), "");
 								byte[] subTmp = subject.getBytes();
-								mailBody = c4.getString(c4.getColumnIndex("snippet"));
+								mailBody = Objects.toString(c4.getString(c4.getColumnIndex("snippet")), "");
 								byte[] bodyTmp = mailBody.getBytes();
 								String dLen = Integer.toString(dpNameTmp.length + TAB.length() + subTmp.length + TAB.length() + bodyTmp.length);
 								Rx_data = TAB + dLen + TAB + displayName + TAB + subject + TAB + mailBody;
@@ -976,7 +978,7 @@ public class dttDatastore {
 				Cursor c5 = mResolver.query(Uri.parse("content://com.android.email.provider/message"), null, null, null, null);
 				Cursor cSent = mResolver.query(Uri.parse("content://com.android.email.provider/mailbox"), null, null, null, null);
 				// Same steps as the inbox case, matching the box named "Sent".
-				if(cSent.moveToFirst()) { //get Sent mailBoxKey
+				if(cSent != null && cSent.moveToFirst()) { //get Sent mailBoxKey
 					Log.e(TAG, "[ ***** ] get Sent ID !!!!!");
 					while(true) {
 						String boxName = cSent.getString(cSent.getColumnIndex("displayName"));
@@ -1019,11 +1021,11 @@ public class dttDatastore {
 							while(true) {
 								if(c5.getInt(c5.getColumnIndex("mailBoxKey")) == mailBoxKey) {
 								Log.e(TAG, "[ ***** ] make Sent item Rx_data !!!!!");
-								displayName = c5.getString(c5.getColumnIndex("displayName"));
+								displayName = Objects.toString(c5.getString(c5.getColumnIndex("displayName")), "");
 								byte[] dpNameTmp = displayName.getBytes();
-								subject = c5.getString(c5.getColumnIndex("subject"));
+								subject = Objects.toString(c5.getString(c5.getColumnIndex("subject")), "");
 								byte[] subTmp = subject.getBytes();
-								mailBody = c5.getString(c5.getColumnIndex("snippet"));
+								mailBody = Objects.toString(c5.getString(c5.getColumnIndex("snippet")), "");
 								byte[] bodyTmp = mailBody.getBytes();
 								String dLen = Integer.toString(dpNameTmp.length + TAB.length() + subTmp.length + TAB.length() + bodyTmp.length);
 								Rx_data = TAB + dLen + TAB + displayName + TAB + subject + TAB + mailBody;
@@ -1068,7 +1070,7 @@ public class dttDatastore {
 				Cursor cDraft = mResolver.query(Uri.parse("content://com.android.email.provider/mailbox"), null, null, null, null);
 
 				// Same steps as the inbox case, matching the box named "Drafts".
-				if(cDraft.moveToFirst()) { //get Draft mailBoxKey
+				if(cDraft != null && cDraft.moveToFirst()) { //get Draft mailBoxKey
 					Log.e(TAG, "[ ***** ] get Draft ID !!!!!");
 					while(true) {
 						String boxName = cDraft.getString(cDraft.getColumnIndex("displayName"));
@@ -1110,11 +1112,11 @@ public class dttDatastore {
 							while(true) {
 								if(c6.getInt(c6.getColumnIndex("mailBoxKey")) == mailBoxKey) {
 								Log.e(TAG, "[ ***** ] make Draft item Rx_data !!!!!");
-								displayName = c6.getString(c6.getColumnIndex("displayName"));
+								displayName = Objects.toString(c6.getString(c6.getColumnIndex("displayName")), "");
 								byte[] dpNameTmp = displayName.getBytes();
-								subject = c6.getString(c6.getColumnIndex("subject"));
+								subject = Objects.toString(c6.getString(c6.getColumnIndex("subject")), "");
 								byte[] subTmp = subject.getBytes();
-								mailBody = c6.getString(c6.getColumnIndex("snippet"));
+								mailBody = Objects.toString(c6.getString(c6.getColumnIndex("snippet")), "");
 								byte[] bodyTmp = mailBody.getBytes();
 								String dLen = Integer.toString(dpNameTmp.length + TAB.length() + subTmp.length + TAB.length() + bodyTmp.length);
 								Rx_data = TAB + dLen + TAB + displayName + TAB + subject + TAB + mailBody;
@@ -1173,13 +1175,15 @@ public class dttDatastore {
 			Cursor cursor = mResolver.query(CONTENT_URI_BOOKMARK, null, null, null, null);
 			if(cursor!=null) {
 				count = cursor.getCount();
+				cursor.close();
 			} else {
 				count = 0;
 			}
-			// Reports one fewer than the provider's row count, so 5 bookmark rows give "4". This
-			// matches the bookmark read, which starts at row read_sum and never reaches row 0 when
-			// read_sum is at least 1.
-			count = count-1;
+			// Reports one fewer than the provider's row count, so 5 bookmark rows give "4", and none
+			// gives "0". This matches the bookmark read, which starts at row read_sum and never
+			// reaches row 0 when read_sum is at least 1.
+			if(count > 0)
+				count = count-1;
 			countStr = Integer.toString(count);
 		}
 		else if(datastoreName.equals("ARM")) { //if datastoreName is ARM
@@ -1187,6 +1191,7 @@ public class dttDatastore {
 			Log.d(TAG, "cursor1="+cursor1);
 			if(cursor1!=null) {
 				count = cursor1.getCount();
+				cursor1.close();
 			} else {
 				count = 0;
 			}
@@ -1211,6 +1216,7 @@ public class dttDatastore {
 				
 				if(cursor2!=null) {
 					count = cursor2.getCount();
+					cursor2.close();
 				} else {
 					count = 0;
 				}
@@ -1228,8 +1234,8 @@ public class dttDatastore {
 		else if(datastoreName.equals("EMIB")) { //if datastoreName is EMIB
 			Cursor cursor3 = mResolver.query(Uri.parse("content://com.android.email.provider/mailbox"), null, null, null, null);
 			// Uses the messageCount of the first mailbox named "INBOX". If there is no such
-			// mailbox, or no mailboxes at all, the count is "0".
-			if(cursor3.moveToFirst()) { //get Inbox mailBoxKey
+			// mailbox, no mailboxes at all or no email provider, the count is "0".
+			if(cursor3 != null && cursor3.moveToFirst()) { //get Inbox mailBoxKey
 				while(true){
 					String mailboxName = cursor3.getString(cursor3.getColumnIndex("displayName"));
 					if(mailboxName.equals("INBOX")) {
@@ -1246,10 +1252,12 @@ public class dttDatastore {
 			else {
 				countStr = "0";
 			}
+			if(cursor3 != null)
+				cursor3.close();
 		}
 		else if(datastoreName.equals("EMSB")) { //if datastoreName is EMSB
 			Cursor cursor4 = mResolver.query(Uri.parse("content://com.android.email.provider/mailbox"), null, null, null, null);
-			if(cursor4.moveToFirst()) { //get Sent mailBoxKey
+			if(cursor4 != null && cursor4.moveToFirst()) { //get Sent mailBoxKey
 				while(true){
 					String mailboxName = cursor4.getString(cursor4.getColumnIndex("displayName"));
 					if(mailboxName.equals("Sent")) {
@@ -1266,10 +1274,12 @@ public class dttDatastore {
 			else {
 				countStr = "0";
 			}
+			if(cursor4 != null)
+				cursor4.close();
 		}
 		else if(datastoreName.equals("EMOB")) { //if datastoreName is EMOB
 			Cursor cursor5 = mResolver.query(Uri.parse("content://com.android.email.provider/mailbox"), null, null, null, null);			
-			if(cursor5.moveToFirst()) { //get Outbox mailBoxKey
+			if(cursor5 != null && cursor5.moveToFirst()) { //get Outbox mailBoxKey
 				while(true){
 					String mailboxName = cursor5.getString(cursor5.getColumnIndex("displayName"));
 					if(mailboxName.equals("Outbox")) {
@@ -1286,10 +1296,12 @@ public class dttDatastore {
 			else {
 				countStr = "0";
 			}
+			if(cursor5 != null)
+				cursor5.close();
 		}
 		else if(datastoreName.equals("EMDR")) { //if datastoreName is EMDR
 			Cursor cursor6 = mResolver.query(Uri.parse("content://com.android.email.provider/mailbox"), null, null, null, null);
-			if(cursor6.moveToFirst()) { //get Draft mailBoxKey
+			if(cursor6 != null && cursor6.moveToFirst()) { //get Draft mailBoxKey
 				while(true){
 					String mailboxName = cursor6.getString(cursor6.getColumnIndex("displayName"));
 					if(mailboxName.equals("Drafts")) {
@@ -1306,6 +1318,8 @@ public class dttDatastore {
 			else {
 				countStr = "0";
 			}
+			if(cursor6 != null)
+				cursor6.close();
 		}
 		else { //if DatastoreName is wrong
 			countStr = "2002";

@@ -81,9 +81,10 @@ public class dttMemo {
 			Log.i(TAG, "resolver.query CONTENT_URI_SMEMO");
 		}
 		// The cursor starts before the first row, so move(read_sum) lands on row read_sum - 1. A
-		// read_sum of 1 starts at the first row.
-		cursor.move(start_num);
-		if (!cursor.isAfterLast()) {
+		// read_sum of 1 starts at the first row. With no memo provider there is nothing to read.
+		if (cursor != null)
+			cursor.move(start_num);
+		if (cursor != null && !cursor.isAfterLast()) {
 			while (cursor != null) {
 				try {
 					item = cursor.getString(cursor.getColumnIndex(readItem));
@@ -120,6 +121,8 @@ public class dttMemo {
 			// When start is past the last row, the list holds only this marker, with no count or
 			// CRC.
 			MemoItem.add("21");
+			if (cursor != null)
+				cursor.close();
 			return MemoItem;
 		}
 		lengthStr = Integer.toString(item_Num);
@@ -223,6 +226,7 @@ public class dttMemo {
 		} else {
 			mContext.getContentResolver().insert(CONTENT_URI_MEMO, cv);
 			Log.i(TAG, "insert CONTENT_URI_MEMO");
+			cursor.close();
 		}
 	}
 
@@ -259,6 +263,7 @@ public class dttMemo {
 			cursorCount = 0;
 		} else {
 			cursorCount = cursor.getCount();
+			cursor.close();
 		}
 
 		return cursorCount;

@@ -96,6 +96,9 @@ public class dttMms {
                             tmpM = new byte[]{};
                         }
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     itemSizeInt = itemSizeInt+tmpM.length;
 
                     //Get phone number
@@ -114,6 +117,9 @@ public class dttMms {
                             number = "";
                             tmpN = new byte[]{};
                         }
+                    }
+                    if (cAddr != null) {
+                        cAddr.close();
                     }
                     itemSizeInt = itemSizeInt + tmpN.length;
 
@@ -180,10 +186,6 @@ public class dttMms {
                 smsItem.add(0, crcStr);
                 Log.e(TAG, "[ ***** ] Rx_data === "+Rx_data+" !!!!!");
                 Log.e(TAG, "[ ***** ] Rx_dataSize : " + Rx_dataSize + " !!!!!");
-
-                if(cursor!=null){
-                    cursor.close();
-                }
             } else {
                 Log.e(TAG, "[ ***** ] Already read all MMS item !!!!!");
                 smsItem.add("21");
@@ -192,6 +194,9 @@ public class dttMms {
             smsItem.add("21");
         }
 
+        if(cursor!=null){
+            cursor.close();
+        }
         return smsItem;
     }
 
@@ -200,19 +205,18 @@ public class dttMms {
 
         // mmsData must hold at least five entries: subject, number, type, message text and
         // attached file path. Only the message length is limited here, to 2000 characters. The
-        // result is 1 even when makeMMSDBData logged an exception and stored nothing or only part
-        // of the message.
+        // result is -1 when makeMMSDBData stored nothing or only part of the message.
         if (mmsData[3].length() > MAX_MMS_SIZE) {
             return -1;
         }
 
-        insertIntoMmsDB(mmsData);
+        boolean stored = insertIntoMmsDB(mmsData);
         insertIntoDB("mms");
 
-        return 1;
+        return stored ? 1 : -1;
     }
 
-    private void insertIntoMmsDB(String[] mmsData) {
+    private boolean insertIntoMmsDB(String[] mmsData) {
 
         Log.e(TAG, "[ ***** ] insertIntoMmsDB() !!!!!");
 
@@ -245,8 +249,11 @@ public class dttMms {
             break;
 
         case 4: // Outbox message
-        // Type 4 takes the same from/to assignment as an incoming message. makeMMSDBData then
-        // replaces the sender and threads it by the recipient.
+            mBuilder = ContentProviderOperation.newInsert(CONTENT_URI_MMSOUTBOX);
+            fromnumber = "01099991234";
+            tonumber = number;
+            break;
+
         default:
             mBuilder = ContentProviderOperation.newInsert(CONTENT_URI_MMSINBOX);
             fromnumber = number;
@@ -256,10 +263,11 @@ public class dttMms {
 
         Log.e(TAG, subject + "    " + fromnumber + "    " + tonumber
                 + "    "+mmsType+"    " + message + "    " + attached_file);
-        makeMMSDBData(subject, fromnumber, tonumber, mmsType, message, attached_file);
+        return makeMMSDBData(subject, fromnumber, tonumber, mmsType, message, attached_file);
     }
 
-    private void makeMMSDBData(String subject, String fromnumber,
+    /** Returns true when the message and all its parts were stored. */
+    private boolean makeMMSDBData(String subject, String fromnumber,
             String tonumber, int mmsType, String message, String attached_file) {
 
         try {
@@ -369,7 +377,7 @@ public class dttMms {
                 break;
             default:
                 Log.e(TAG, "Invalid MMS type: " + mmsType);
-                return;
+                return false;
             }
 
             // The last path segment of the returned URI is the new pdu row id, which links the
@@ -401,7 +409,8 @@ public class dttMms {
             Log.e(TAG, "fileExt = " + fileExt);
 
             // Extensions are matched in lower case only, so "PNG" is rejected. This return, like
-            // the path check below, leaves the pdu and addr rows already inserted with no parts.
+            // the path check below, leaves the pdu and addr rows already inserted with no parts,
+            // and the write fails.
             if (fileExt.equals("png")) {
                 mimetype = "image/png";
             } else if (fileExt.equals("jpg") || fileExt.equals("jpeg")) {
@@ -412,7 +421,7 @@ public class dttMms {
                 mimetype = "image/gif";
             } else {
                 Log.e(TAG, "File extention error: " + fileExt);
-                return;
+                return false;
             }
 
             File imageSource = new File("/mnt/sdcard" + image_1);
@@ -420,7 +429,7 @@ public class dttMms {
             // "/mnt/sdcard2" from matching, and it also rejects the base folder itself.
             if (!isInsideFolder(new File("/mnt/sdcard"), imageSource)) {
                 Log.e(TAG, "File path error: " + image_1);
-                return;
+                return false;
             }
 
             valueMMSLog.clear();
@@ -446,10 +455,12 @@ public class dttMms {
             // writes the source image into that name.
             imgcursor.moveToFirst();
             String sData = imgcursor.getString(12);
+            imgcursor.close();
             mImageTime = Long.parseLong(sData.substring(sData.lastIndexOf("_") + 1));
 
-            FileUtils.copyFile(imageSource, new File("/data/data/com.android.providers.telephony/app_parts/PART_" + mImageTime));
-            imgcursor.close();
+            if (!FileUtils.copyFile(imageSource, new File("/data/data/com.android.providers.telephony/app_parts/PART_" + mImageTime))) {
+                return false;
+            }
 
             //smil block
             valueMMSLog.clear();
@@ -507,9 +518,10 @@ public class dttMms {
                 mResolver.insert(Uri.withAppendedPath(pduUri, "pending_msgs"), valueMMSLog);
             }
             //end of transaction stream (pdu)
-
+            return true;
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
+            return false;
         }
     }
 

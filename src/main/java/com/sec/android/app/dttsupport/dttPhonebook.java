@@ -30,6 +30,7 @@ import com.sec.android.app.dttsupport.util.CRC16;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Bridges the contacts provider and a tab-separated text format with a CRC16 header. It reads
@@ -45,6 +46,18 @@ public class dttPhonebook {
 	 */
 	private static final Uri CONTENT_URI_CONTACTS_READ = Uri.parse("content://com.android.contacts/data");
 	private static final Uri CONTENT_URI_GROUPS = Uri.parse("content://com.android.contacts/groups");
+	/**
+	 * The kind of data row that each of a record's 17 row reads takes, in record order; phones and
+	 * emails are told apart by their type too.
+	 */
+	private static final String[] RECORD_KINDS = { StructuredName.CONTENT_ITEM_TYPE,
+		Phone.CONTENT_ITEM_TYPE + "/" + Phone.TYPE_MOBILE, Phone.CONTENT_ITEM_TYPE + "/" + Phone.TYPE_HOME,
+		Phone.CONTENT_ITEM_TYPE + "/" + Phone.TYPE_WORK, Phone.CONTENT_ITEM_TYPE + "/" + Phone.TYPE_OTHER,
+		Phone.CONTENT_ITEM_TYPE + "/" + Phone.TYPE_OTHER, Email.CONTENT_ITEM_TYPE + "/" + Email.TYPE_HOME,
+		Email.CONTENT_ITEM_TYPE + "/" + Email.TYPE_WORK, Email.CONTENT_ITEM_TYPE + "/" + Email.TYPE_MOBILE,
+		Email.CONTENT_ITEM_TYPE + "/" + Email.TYPE_OTHER, Im.CONTENT_ITEM_TYPE, GroupMembership.CONTENT_ITEM_TYPE,
+		StructuredPostal.CONTENT_ITEM_TYPE, Note.CONTENT_ITEM_TYPE, Nickname.CONTENT_ITEM_TYPE,
+		Website.CONTENT_ITEM_TYPE, Organization.CONTENT_ITEM_TYPE };
 	
 	private static String TAB;
 	/**
@@ -71,7 +84,7 @@ public class dttPhonebook {
 	
 	/**
 	 * Returns [crc hex, TAB, record count, record...], or ["21"] when read_sum is already past the
-	 * last row. The records from one call sum to at most MAX_TRANS_SIZE by the size field.
+	 * last contact. The records from one call sum to at most MAX_TRANS_SIZE by the size field.
 	 */
 	public ArrayList<String> ReadPhonebook(ContentResolver contentResolver, int read_sum) {
 		Log.e(TAG, "[ ***** ] ReadPhonebook() !!!!!");
@@ -90,24 +103,30 @@ public class dttPhonebook {
 
 		int start_num = read_sum;
 
-		// No sort order is given, so rows come in the provider's default order. The record parser
-		// below depends on that order.
-		Cursor cursor = contentResolver.query(CONTENT_URI_CONTACTS_READ, null, null, null, null);
+		// One record a raw contact, in id order.
+		Cursor contacts = contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, null, null, RawContacts._ID);
 		// Cursor.move is relative to the start position before the first row, so read_sum n lands
-		// on row index n - 1.
-		cursor.move(start_num);
-		if (!cursor.isAfterLast()) {
+		// on contact index n - 1.
+		contacts.move(start_num);
+		if (!contacts.isAfterLast()) {
 			while (true) {
-				if (cursor != null) {
+				if (contacts != null) {
 					int Rx_dataSizeInt = 0;
+					// The contact's own data rows, and the row of each kind that the record reads
+					Cursor cursor = contentResolver.query(CONTENT_URI_CONTACTS_READ, null,
+							Data.RAW_CONTACT_ID + " = ?", new String[] { contacts.getString(0) }, Data._ID);
+					int[] kindRow = recordRows(cursor);
+					int kind = 0;
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get First Name
                 	byte[] f_Name0;
                 	String f_Name;
                 	try {
                         // These column constants are aliases of the generic data columns. The
-                        // value read depends on which row the cursor is on. A null column makes
-                        // getBytes throw, and the catch turns the field into "".
+                        // value read depends on which row the cursor is on. A null column, or a
+                        // kind that the contact lacks (position -1), makes the read throw, and the
+                        // catch turns the field into "".
                         f_Name = cursor.getString(cursor.getColumnIndex(StructuredName.GIVEN_NAME));
                         f_Name0 = f_Name.getBytes();
                 	} catch (Exception e) {
@@ -130,10 +149,9 @@ public class dttPhonebook {
                 	}
 					Rx_dataSizeInt += s_Name0.length;
 
-					// Each moveToNext advances one data row. A record spans 17 rows in a fixed
-					// order: name, five phones, four emails, IM, group, postal, note, nickname,
-					// website, organization.
-					cursor.moveToNext();
+					// Each field's row is the contact's row of that kind: name, five phones, four
+					// emails, IM, group, postal, note, nickname, website, organization.
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Mobile PhoneNumber
                 	byte[] phone1_2Contact = null;
@@ -148,7 +166,7 @@ public class dttPhonebook {
                 	}
 					Rx_dataSizeInt += phone1_2Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Home PhoneNumber
                 	byte[] phone2_2Contact = null;
@@ -163,7 +181,7 @@ public class dttPhonebook {
                 	}
 					Rx_dataSizeInt += phone2_2Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Work PhoneNumber
                 	byte[] phone3_2Contact = null;
@@ -178,7 +196,7 @@ public class dttPhonebook {
                 	}
 					Rx_dataSizeInt += phone3_2Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Other1 PhoneNumber
 					byte[] phone4_2Contact = null;
@@ -193,7 +211,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += phone4_2Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Other2 PhoneNumber
 					byte[] phone5_2Contact = null;
@@ -208,7 +226,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += phone5_2Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Home Email
 					byte[] email2Contact = null;
@@ -223,7 +241,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += email2Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Work Email
 					byte[] email3Contact = null;
@@ -238,7 +256,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += email3Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Mobile Email
 					byte[] email4Contact = null;
@@ -253,7 +271,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += email4Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Other Email
 					byte[] email5Contact = null;
@@ -268,7 +286,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += email5Contact.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Chat Google
 					byte[] chatGoogle0 = null;
@@ -283,7 +301,7 @@ public class dttPhonebook {
 					}
 					Rx_dataSizeInt += chatGoogle0.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get GroupMembership
 					byte[] g_Name0 = null;
@@ -301,7 +319,7 @@ public class dttPhonebook {
 					}
 					Rx_dataSizeInt += g_Name0.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Address
 					byte[] address0 = null;
@@ -396,7 +414,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += postalCountry0.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Note
 					byte[] note0 = null;
@@ -411,7 +429,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += note0.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Nick Name
 					byte[] nickId0 = null;
@@ -427,7 +445,7 @@ public class dttPhonebook {
 
 					Rx_dataSizeInt += nickId0.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Web_Address
 					byte[] webId0 = null;
@@ -442,7 +460,7 @@ public class dttPhonebook {
                     }
 					Rx_dataSizeInt += webId0.length;
 
-					cursor.moveToNext();
+					cursor.moveToPosition(kindRow[kind++]);
 
 					// -Get Company Name
 					byte[] company0 = null;
@@ -533,6 +551,7 @@ public class dttPhonebook {
 					Rx_dataBuild.append(TAB);
 					Rx_dataBuild.append(webId);
 					Rx_data = Rx_dataBuild.toString();
+					cursor.close();
 
 					Rx_dataSize += Rx_dataSizeInt;
 					// The size is added before the check. The record that pushes the total past
@@ -542,9 +561,9 @@ public class dttPhonebook {
 						item_count++;
 						phonebookItem.add(Rx_data);
 
-						// moveToNext returns false past the last row, which ends the loop through
-						// the break below.
-						if (cursor.moveToNext()) {
+						// moveToNext returns false past the last contact, which ends the loop
+						// through the break below.
+						if (contacts.moveToNext()) {
                     		continue;
                     	 }
                     }
@@ -572,13 +591,34 @@ public class dttPhonebook {
 			// Prepended in reverse, giving a final list of [crc, TAB, count, records...].
 			phonebookItem.add(0, TAB);
 			phonebookItem.add(0, crcRxData);
-			cursor.close();
+			contacts.close();
 
 		} else {
 			Log.e(TAG, "[ ***** ] Already read all Phonebook item !!!!!");
 			phonebookItem.add("21");
+			contacts.close();
 		}
 		return phonebookItem;
+	}
+
+	/**
+	 * The position of the contact's row for each of RECORD_KINDS, or -1 where it has none. Rows
+	 * are taken in cursor order, so the first of two other phones is other1.
+	 */
+	private int[] recordRows(Cursor rows) {
+		int[] position = new int[RECORD_KINDS.length];
+		Arrays.fill(position, -1);
+		while (rows.moveToNext()) {
+			String kind = rows.getString(rows.getColumnIndex(Data.MIMETYPE));
+			String kindAndType = kind + "/" + rows.getString(rows.getColumnIndex(Phone.TYPE));
+			for (int k = 0; k < RECORD_KINDS.length; k++) {
+				if (position[k] < 0 && (RECORD_KINDS[k].equals(kind) || RECORD_KINDS[k].equals(kindAndType))) {
+					position[k] = rows.getPosition();
+					break;
+				}
+			}
+		}
+		return position;
 	}
 	
 	/**
@@ -623,9 +663,9 @@ public class dttPhonebook {
 		String Tx_webId = data[29]; // webId
 		String Tx_customRingTone = "";
 		
-        // Back reference 0 points at the first operation in mOperationList. The RawContacts insert
-        // below is only first when the list is empty on entry.
-        int backReferenceIndex = 0;
+        // The back reference points at the RawContacts insert below, the first operation of this
+        // write.
+        int backReferenceIndex = backRefIndex;
 
 		// RawContact.CONTENT_URI
         mBuilder = newInsert(RawContacts.CONTENT_URI);
@@ -785,28 +825,28 @@ public class dttPhonebook {
         mBuilder.withValue(Organization.TITLE, Tx_jobtitleId);
         mOperationList.add(mBuilder.build());
 
-		// insertIntoDB logs and swallows batch failures, so 1 is returned either way.
-		insertIntoDB("com.android.contacts");
-
-		return 1;
+		return insertIntoDB("com.android.contacts") ? 1 : 0;
 	}
 
 	/**
-	 * The list is cleared only after a successful applyBatch. After a failure, the old operations
-	 * remain, and the next WritePhonebook appends after them.
+	 * Applies the operations and clears the list, whether or not the batch succeeded; returns
+	 * whether it did.
 	 */
-	private void insertIntoDB(String authority) {
+	private boolean insertIntoDB(String authority) {
 
 		try {
 			// applyBatch runs the operations in list order, which is what lets the back references
 			// reach the RawContacts insert.
 			mResolver.applyBatch(authority, mOperationList);
-			mOperationList.clear();
+			return true;
 		} catch (RemoteException e) {
 			Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
 		} catch (OperationApplicationException e) {
 			Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+		} finally {
+			mOperationList.clear();
 		}
+		return false;
 	}
 
 	/**
@@ -833,6 +873,8 @@ public class dttPhonebook {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
+		cursor_group.close();
 		return result_count;
 	}
 
@@ -845,6 +887,7 @@ public class dttPhonebook {
 		final ArrayList<String> phoneGroupItem = new ArrayList<String>();
 		// Room for 100 titles: up to 99 groups plus the "Not Assigned" slot.
 		final String[] groupTitle = new String[100];
+		final long[] groupId = new long[100];
 		final int[] groupItemCount = new int[100];
 		int itemCount = 0;
 		CRC16 crc16 = new CRC16();
@@ -855,17 +898,18 @@ public class dttPhonebook {
 		String hexTemp = "";
 
 		Cursor cursorGroup = contentResolver.query(CONTENT_URI_GROUPS, null, null, null, null);
-		// moveToFirst is called without checking its result, so the loop assumes at least one
-		// group row.
+		// With no group rows the loop is skipped.
 		cursorGroup.moveToFirst();
-		while (true) {
+		while (cursorGroup.getCount() > 0) {
 			if (cursorGroup != null) {
 				groupTitle[itemCount] = cursorGroup.getString(cursorGroup.getColumnIndex(Groups.TITLE));
+				groupId[itemCount] = cursorGroup.getLong(cursorGroup.getColumnIndex(Groups._ID));
 				itemCount += 1;
 			}
 			if (!cursorGroup.moveToNext())
 				break;
 		}
+		cursorGroup.close();
 
 		// "Not Assigned" 항목 추가
 		groupTitle[itemCount] = "Not Assigned";
@@ -873,9 +917,8 @@ public class dttPhonebook {
 		int sum = 0;
 
 		for (int i = 0; i < itemCount; i++) {
-			int tempId = i + 1;
-			// This takes the i-th group title in cursor order to have _id i + 1. summ_count is the
-			// member count column of the summary URI.
+			long tempId = groupId[i];
+			// summ_count is the member count column of the summary URI.
 			Cursor cursor1 = mResolver.query(
 					Groups.CONTENT_SUMMARY_URI, new String[] { "summ_count" },
 					"_id = " + tempId, null, null);
@@ -888,12 +931,14 @@ public class dttPhonebook {
 
 		Cursor cursor = contentResolver.query(CONTENT_URI_CONTACTS, null, null, null, null);
 		int temp = cursor.getCount();
+		cursor.close();
 		// "Not Assigned" gets the contact total minus the summed group counts. Example: 10
 		// contacts, with groups of 3 and 4, give 3.
 		groupItemCount[itemCount] = (temp - sum);
 
-		String groupCount = Integer.toString(itemCount);
-		for (int i = 0; i < itemCount; i++) {
+		// The groups, then "Not Assigned"
+		String groupCount = Integer.toString(itemCount + 1);
+		for (int i = 0; i <= itemCount; i++) {
 			String Rx_tmp = groupTitle[i] + TAB
 					+ Integer.toString(groupItemCount[i]);
 			// The size here is a character count of "title TAB count". "Family" with 3 members

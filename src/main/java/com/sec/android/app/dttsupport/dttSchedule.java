@@ -87,6 +87,10 @@ public class dttSchedule
 				// 5, two 12-char times: 4+4+5+12+12+4 = 41.
 				int itemSizeInt = 0;
 
+				// A field that the event does not have is sent empty
+				fromTimeStr = "";
+				toTimeStr = "";
+
 				// Set Schedule location
 				String location = cursorRCs.getString(cursorRCs.getColumnIndex(CalendarContract.Events.EVENT_LOCATION));
 				if(location != null)
@@ -94,6 +98,8 @@ public class dttSchedule
 					byte[] tmpL = location.getBytes();
 					itemSizeInt += tmpL.length;
 				}
+				else
+					location = "";
 
 				// Set Schedule subject
 				String subject = cursorRCs.getString(cursorRCs.getColumnIndex(CalendarContract.Events.TITLE));
@@ -102,6 +108,8 @@ public class dttSchedule
 					byte[] tmpS = subject.getBytes();
 					itemSizeInt += tmpS.length;
 				}
+				else
+					subject = "";
 
 				// Set Schedule details
 				String details = cursorRCs.getString(cursorRCs.getColumnIndex(CalendarContract.Events.DESCRIPTION));
@@ -110,6 +118,8 @@ public class dttSchedule
 					byte[] tmpD = details.getBytes();
 					itemSizeInt += tmpD.length;
 				}
+				else
+					details = "";
 
 				// Set Schedule from time
 				long fromTime = cursorRCs.getLong(cursorRCs.getColumnIndex(CalendarContract.Events.DTSTART));
@@ -191,6 +201,7 @@ public class dttSchedule
 		{
 			Log.e(TAG, "[ ***** ] Already read all Schedule item !!!!!");
 			scheduleItem.add("21");
+			cursorRCs.close();
 		}
 
 		return scheduleItem;
@@ -233,14 +244,15 @@ public class dttSchedule
 		    Date dateTo = new Date();
 		    try
 		    {
-		    	// If parsing fails, any date not yet parsed keeps the current time from new
-		    	// Date().
+		    	// A time that does not parse fails the write; no event is inserted.
 		    	dateFrom = int_Sec.parse(fromTime);
 		    	dateTo = int_Sec.parse(toTime);
 			}
 		    catch (ParseException e)
 		    {
 				e.printStackTrace();
+				cursor.close();
+				return -1;
 			}
 
 		    // Get Date
@@ -266,6 +278,8 @@ public class dttSchedule
 		else
 		{
 		    Log.e(TAG, "ERROR : Create Calendar data is not applicable.");
+			if (cursor != null)
+				cursor.close();
 			insertOk = -1;
 		}
 
@@ -284,7 +298,9 @@ public class dttSchedule
 		
 		if (cursorSchedule != null)
 		{
-			return cursorSchedule.getCount();
+			int count = cursorSchedule.getCount();
+			cursorSchedule.close();
+			return count;
 		}
 
 		return 0;

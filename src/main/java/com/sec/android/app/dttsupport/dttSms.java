@@ -190,6 +190,7 @@ public class dttSms
 		{
 			Log.e(TAG, "[ ***** ] Already read all SMS item !!!!!");
 			smsItem.add("21");
+			cursorRCs.close();
 		}
 	 
 		return smsItem;
@@ -223,21 +224,23 @@ public class dttSms
 	}
 
 	/**
-	 * Returns -1 when smsData[2] is longer than 80 characters; in that case nothing is queued or
-	 * written. Otherwise one insert is queued and the whole queue is applied.
+	 * Returns -1 when the message, smsData[0], is longer than 80 characters; in that case nothing
+	 * is queued or written. Otherwise one insert is queued and the whole queue is applied; -1 when
+	 * that fails.
 	 */
 	public int WriteSms ( int size, String[] smsData )
 	{
 		Log.e(TAG, "[ ***** ] WriteSms() !!!!!");
 
-		if(  smsData[2].length() > MAX_SMS_SIZE )
+		if(  smsData[0].length() > MAX_SMS_SIZE )
 		{
 			return -1;
 		}
 		else
 		{
 			insertIntoSmsDB( smsData );
-			insertIntoDB( "sms" );
+			if( !insertIntoDB( "sms" ) )
+				return -1;
 		}
 		return 1;
 	}
@@ -281,16 +284,15 @@ public class dttSms
 	}
 
 	// Write to DB
-	private void insertIntoDB(String authority)
+	private boolean insertIntoDB(String authority)
 	{
 		try
 		{
 			Log.e(TAG, "[ ***** ] insertIntoDB() !!!!!");
-			// Applies every queued operation against authority "sms". The list is cleared only on
-			// success. After a RemoteException or OperationApplicationException, the ops stay
-			// queued and are sent again with the next write.
+			// Applies every queued operation against authority "sms" and empties the queue, also
+			// after a RemoteException or OperationApplicationException.
 			mResolver.applyBatch(authority, mOperationList);
-			mOperationList.clear();
+			return true;
 		}
 		catch (RemoteException e)
 		{
@@ -300,6 +302,11 @@ public class dttSms
 		{
 			Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
 		}
+		finally
+		{
+			mOperationList.clear();
+		}
+		return false;
 	}
 
 	// SPP for DTT
@@ -336,7 +343,9 @@ public class dttSms
 
 		if (cursorSms != null)
 		{
-			return cursorSms.getCount();
+			int count = cursorSms.getCount();
+			cursorSms.close();
+			return count;
 		}
 
 		return 0;
@@ -347,7 +356,9 @@ public class dttSms
 
 		if (cursorSms != null)
 		{
-			return cursorSms.getCount();
+			int count = cursorSms.getCount();
+			cursorSms.close();
+			return count;
 		}
 
 		return 0;
@@ -358,7 +369,9 @@ public class dttSms
 
 		if (cursorSms != null)
 		{
-			return cursorSms.getCount();
+			int count = cursorSms.getCount();
+			cursorSms.close();
+			return count;
 		}
 
 		return 0;
@@ -369,7 +382,9 @@ public class dttSms
 
 		if (cursorSms != null)
 		{
-			return cursorSms.getCount();
+			int count = cursorSms.getCount();
+			cursorSms.close();
+			return count;
 		}
 
 		return 0;
@@ -410,7 +425,7 @@ public class dttSms
 					// The first cursor row is labelled Last and the last row is labelled First.
 					// Only these two reads fall back to "N/A" on an exception.
 					epoch = cursorInbox.getLong(cursorInbox.getColumnIndex("date"));
-					inboxLast = dateFormat.format("yyyyMMddhhmmss", epoch).toString();
+					inboxLast = dateFormat.format("yyyyMMddHHmmss", epoch).toString();
 				}
 				catch (Exception e)
 				{
@@ -422,7 +437,7 @@ public class dttSms
 				try
 				{
 					epoch = cursorOutbox.getLong(cursorOutbox.getColumnIndex("date"));
-					sentboxLast = dateFormat.format("yyyyMMddhhmmss", epoch).toString();
+					sentboxLast = dateFormat.format("yyyyMMddHHmmss", epoch).toString();
 				}
 				catch (Exception e)
 				{
@@ -432,12 +447,12 @@ public class dttSms
 		
 				cursorInbox.moveToLast();
 				epoch = cursorInbox.getLong(cursorInbox.getColumnIndex("date"));
-				inboxFirst = dateFormat.format("yyyyMMddhhmmss", epoch).toString();
+				inboxFirst = dateFormat.format("yyyyMMddHHmmss", epoch).toString();
 				Log.e(TAG, "[ ***** ] inboxFirst = "+inboxFirst+" !!!!!");
 		
 				cursorOutbox.moveToLast();
 				epoch = cursorOutbox.getLong(cursorOutbox.getColumnIndex("date"));
-				sentboxFirst = dateFormat.format("yyyyMMddhhmmss", epoch).toString();
+				sentboxFirst = dateFormat.format("yyyyMMddHHmmss", epoch).toString();
 				
 				// Draftbox data is not reported
 				draftboxFirst = "N/A";
@@ -459,6 +474,10 @@ public class dttSms
 		{
 			Rx_data = "21";
 		}
+		if (cursorInbox != null)
+			cursorInbox.close();
+		if (cursorOutbox != null)
+			cursorOutbox.close();
 		
 		return Rx_data;
 	}

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import phone.DataRouter;
 
@@ -13,10 +17,10 @@ import phone.DataRouter;
 public class PersonalDataTest extends RouterCase {
 
     /** The 30 fields of a written contact; the 25 that are read back come first. */
-    private static String[] contact(String first, String mobile, int group) {
+    private static String[] contact(String first, String mobile, String group) {
         return new String[] {first, "Kim", mobile, "021111", "031111", "011111", "012222",
             first + "@home", first + "@work", first + "@mobile", first + "@other", first + ".chat",
-            String.valueOf(group), "1 Main St", "PO 7", "Jung-gu", "Seoul", "Seoul", "04524", "Korea",
+            group, "1 Main St", "PO 7", "Jung-gu", "Seoul", "Seoul", "04524", "Korea",
             "Acme", "Engineer", "Met at work", first + "y", "http://localhost/" + first};
     }
 
@@ -27,16 +31,19 @@ public class PersonalDataTest extends RouterCase {
 
     @Test
     public void phonebookContactsWithGroupsAreReadBackAndCounted() throws Exception {
-        DataRouter.insert(resolver, "content://com.android.contacts/groups", "title", "Family");
-        DataRouter.insert(resolver, "content://com.android.contacts/groups", "title", "Friends");
-        String[] ann = contact("Ann", "0101111", 1);
-        String[] bob = contact("Bob", "0102222", 2);
+        assertEquals(reply("TPBGR", page("1", record("Not Assigned\t0"))), router.send("AT+TPBGR=1"));
+        // group ids as they stand after other groups were deleted
+        DataRouter.insert(resolver, "content://com.android.contacts/groups", "_id", 3, "title", "Family");
+        DataRouter.insert(resolver, "content://com.android.contacts/groups", "_id", 7, "title", "Friends");
+        String[] ann = contact("Ann", "0101111", "3");
+        String[] bob = contact("Bob", "0102222", "");
 
         assertEquals(WRITTEN, router.send("AT+TPBW=CRC\t2\t1\t" + written(ann) + "\t2\t" + written(bob)));
         assertEquals(reply("TPBR", page("2", record(tabs((Object[]) ann)), record(tabs((Object[]) bob)))), router.send("AT+TPBR=1"));
         assertEquals(error(21), router.send("AT+TPBR=2"));
         assertEquals(reply("TPBC", "2\t2\t0"), router.send("AT+TPBC="));
-        assertEquals(reply("TPBGR", page("2", record("Family\t1"), record("Friends\t1"))), router.send("AT+TPBGR=1"));
+        assertEquals(reply("TPBGR", page("3", record("Family\t1"), record("Friends\t0"), record("Not Assigned\t1"))),
+                router.send("AT+TPBGR=1"));
     }
 
     @Test
@@ -47,8 +54,12 @@ public class PersonalDataTest extends RouterCase {
         String lunch = tabs("Cafe", "Lunch", "With Ann", "202612191200", "202612191300");
 
         assertEquals(WRITTEN, router.send("AT+TSHW=CRC\t2\t1\t" + review + "\t2\t" + lunch));
-        assertEquals(reply("TSHR", page("2", record(review), record(lunch))), router.send("AT+TSHR=1"));
-        assertEquals(reply("TSHC", "2"), router.send("AT+TSHC="));
+        // a repeating event: no end time, and no description
+        DataRouter.insert(resolver, "content://com.android.calendar/events", "eventLocation", "Gym", "title", "Swim",
+                "dtstart", 1797500000000L);
+        String swim = tabs("Gym", "Swim", "", new SimpleDateFormat("yyyyMMddHHmm").format(new Date(1797500000000L)), "");
+        assertEquals(reply("TSHR", page("3", record(review), record(lunch), record(swim))), router.send("AT+TSHR=1"));
+        assertEquals(reply("TSHC", "3"), router.send("AT+TSHC="));
         try (Cursor events = resolver.query(CalendarContract.Events.CONTENT_URI, new String[] {"calendar_id"}, null, null, null)) {
             events.moveToFirst();
             assertEquals(2, events.getInt(0)); // the visible calendar
@@ -61,5 +72,16 @@ public class PersonalDataTest extends RouterCase {
         assertEquals(reply("TMER", page("2", record("Buy milk"), record("Call home"))), router.send("AT+TMER=1"));
         assertEquals(reply("TMEC", "2"), router.send("AT+TMEC="));
         assertEquals(error(24), router.send("AT+TMEW=CRC\t1\t1001\ttoo long"));
+        // a write longer than one read of the socket
+        String notes = "";
+        for (char letter = 'a'; letter < 'f'; letter++) {
+            notes += "\t900\t" + String.valueOf(letter).repeat(900);
+        }
+        assertEquals(WRITTEN, router.send("AT+TMEW=CRC\t5" + notes));
+        assertEquals(reply("TMEC", "7"), router.send("AT+TMEC="));
+
+        ShadowContentResolver.registerProviderInternal("com.samsung.sec.android", null); // no memo app
+        assertEquals(reply("TMEC", "0"), router.send("AT+TMEC="));
+        assertEquals(error(21), router.send("AT+TMER=1"));
     }
 }

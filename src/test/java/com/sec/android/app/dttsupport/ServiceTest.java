@@ -51,6 +51,14 @@ public class ServiceTest extends RouterCase {
         assertEquals(error(100), router.send("AT+TCLW=12G4\t" + call));
         assertEquals(error(21), router.send("AT+TCLR=2"));
         assertEquals(error(4), router.send("AT+TTAR=1"));
+        assertEquals(error(100), router.send("AT+TCLR=x"));
+        assertEquals(error(100), router.send("AT+TCLW=CRC\t1\t1\t0101111"));
+        assertEquals(reply("TCLC", "0"), router.send("AT+TCLC="));
+    }
+
+    @Test
+    public void startAfterTheToolDisconnectedConnectsAgain() throws Exception {
+        router.reconnect();
         assertEquals(reply("TCLC", "0"), router.send("AT+TCLC="));
     }
 }

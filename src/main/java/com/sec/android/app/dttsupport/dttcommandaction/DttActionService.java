@@ -21,6 +21,7 @@ import com.sec.android.app.dttsupport.dttSchedule;
 import com.sec.android.app.dttsupport.dttSms;
 import com.sec.android.app.dttsupport.util.CRC16;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -183,16 +184,16 @@ public class DttActionService extends Service {
 	private String splitCMD(String dttCmdStr) {
 
 		String dttCmdId;
-		String[] delBuf = dttCmdStr.split(CR);
+		String[] delBuf = dttCmdStr.split(CR, -1);
 		
 		if(delBuf.length > 1) {
 			String[] splitEqual = delBuf[0].split("=",2);
 			dttCmdId = splitEqual[0];
 			if(splitEqual.length > 1) {
 				mDBData = splitEqual[1].split("\t");
+				String[] splitCRC = splitEqual[1].split("\t",2);
+				dttCmdCRCData = (splitCRC.length > 1) ? splitCRC[1] : "";
 				if(mDBData.length > 2) {
-		    		String[] splitCRC = splitEqual[1].split("\t",2);
-		    		dttCmdCRCData = splitCRC[1];
 		    		for(int i=0; i<mDBData[0].length(); i++) {
 		    			int tmp = Character.digit(mDBData[0].charAt(i), 16);
 		    			Log.e("DttActionService", "[ ***** ] tmp = "+tmp + " !!!!!");
@@ -330,7 +331,7 @@ public class DttActionService extends Service {
 					mData = (String) retVal.get(0);
 					mData = "+CME ERROR:"+mData+LASTCRLF;
 				} else {
-					phonebook_read_sum += (Integer.parseInt((String) retVal.get(2)))*17;
+					phonebook_read_sum += Integer.parseInt((String) retVal.get(2));
 					for(int i = 0; i < retVal.size(); i++)
 						mData += (String) retVal.get(i);
 					mData = "+TPBR:"+mData+CMESUCCESS;
@@ -691,6 +692,7 @@ public class DttActionService extends Service {
 				        }					  
 					}
 				}, 22*1000L , 22*1000L); 
+				try {
 				mItemCount = Integer.parseInt(mDBData[1]);
 				int m=2;
 				int result_ = 0;
@@ -721,12 +723,14 @@ public class DttActionService extends Service {
 					}							  
 					result_ += sms1.WriteSms(objID, SmsData);
 				}
-				schedule.cancel();
 				if(result_ == mItemCount)
 					mData = CMESUCCESS;
 				else {
 					mData = "24";
 					mData = "+CME ERROR:"+mData+LASTCRLF;
+				}
+				} finally {
+				schedule.cancel();
 				}
 			}
 			
@@ -819,7 +823,7 @@ public class DttActionService extends Service {
 				        }					    
 				}
 				}, 22*1000L , 22*1000L);
-					
+				try {
 					mItemCount = Integer.parseInt(mDBData[1]);
 					int m=2;
 					for(int i = 0; i < mItemCount; i++) {
@@ -874,14 +878,15 @@ public class DttActionService extends Service {
 						result_2 += mms1.WriteMms(objID, MmsData);
 					}
 					Log.e("DttActionService", "[ ***** ] result_sum = "+ result_2 + " mItemCount = "+ mItemCount);
-					s.cancel();
 					if(result_2 == mItemCount)
 						mData = CMESUCCESS;
 					else {
 						mData = "24";
 						mData = "+CME ERROR:"+mData+LASTCRLF;
 					}
-					
+				} finally {
+					s.cancel();
+				}
 				}
 				
 			break;
@@ -1110,7 +1115,7 @@ public class DttActionService extends Service {
 				arryList = new String[0];
 			dttEtc installPkg = new dttEtc(this);
 			
-			// Keep-alive notification; also restarts the install job
+			// Keep-alive notification while the install is in progress
 			Timer installAppTimer = new Timer();
 			installAppTimer.schedule(new TimerTask() {
 			public void run() {
@@ -1124,7 +1129,6 @@ public class DttActionService extends Service {
 			        } catch ( Exception e ) {
 			        	e.printStackTrace();
 			        }
-			        doDttCMDJob(DTT_CMD_ETC_INSTALL_APP);				    
 			}
 			}, 22*1000L , 22*1000L);
 			
@@ -1526,6 +1530,7 @@ public class DttActionService extends Service {
 			
 			String rcvDttCmd;
 			int readSize = 0;
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
 			  
 			while(true)  {
 				if(readReadyFlag == true)  {
@@ -1538,10 +1543,13 @@ public class DttActionService extends Service {
 					if(readSize == (-1))
 						break;
 					if(readSize > 0)  {
-						infoReadReadyFlag = true;
+						received.write(byteMsg, 0, readSize);
+						// A command ends with CR; a long one may come in several reads
+						infoReadReadyFlag = received.toString().contains(CR);
 					}
 					if(infoReadReadyFlag == true) {
-						rcvDttCmd = new String(byteMsg);
+						rcvDttCmd = received.toString();
+						received.reset();
 						Log.i("DttActionService", "[ ***** ] rcvDttCmd = "+ rcvDttCmd + " !!!!!");
 						
 						int parsedCMD = parsingCMD(splitCMD(rcvDttCmd));
@@ -1551,7 +1559,12 @@ public class DttActionService extends Service {
 							mData = "+CME ERROR:"+100+CR+LF;
 							Log.e("DttActionService", "[ ***** ] mData = "+ mData + " !!!!!");
 						} else {
-							doDttCMDJob(parsedCMD);
+							try {
+								doDttCMDJob(parsedCMD);
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+								mData = "+CME ERROR:"+100+CR+LF;
+							}
 						}
 						
 						infoReadReadyFlag = false;
@@ -1604,6 +1617,7 @@ public class DttActionService extends Service {
 	    	    } catch ( Exception e ) {
 	    	      e.printStackTrace();
 	    	    }
+	    	threadFlag = false;
 			}
     }
     
