@@ -101,9 +101,7 @@ public class DataRouter {
         router.server.setSoTimeout(10000);
         router.server.bind(new InetSocketAddress(InetAddress.getByName("localhost"), PORT));
 
-        app.sendBroadcast(new Intent("DTT_SERVICE_ACTION").putExtra("COMMAND", "0000"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = broadcastStart(app);
         if (started == null) {
             router.close();
             throw new IllegalStateException("the broadcast started no service");
@@ -116,10 +114,21 @@ public class DataRouter {
             router.close();
             throw e;
         }
-        router.socket.setSoTimeout(60000);
-        router.in = router.socket.getInputStream();
-        router.out = router.socket.getOutputStream();
+        router.useConnection();
         return router;
+    }
+
+    /** The data router's start broadcast; returns the service start that the receiver asked for. */
+    private static Intent broadcastStart(Application app) {
+        app.sendBroadcast(new Intent("DTT_SERVICE_ACTION").putExtra("COMMAND", "0000"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    private void useConnection() throws IOException {
+        socket.setSoTimeout(60000);
+        in = socket.getInputStream();
+        out = socket.getOutputStream();
     }
 
     /**
@@ -131,9 +140,7 @@ public class DataRouter {
         Application app = RuntimeEnvironment.getApplication();
         server.setSoTimeout(500);
         for (int tries = 1; ; tries++) {
-            app.sendBroadcast(new Intent("DTT_SERVICE_ACTION").putExtra("COMMAND", "0000"));
-            shadowOf(Looper.getMainLooper()).idle();
-            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, tries + 1);
+            service.withIntent(broadcastStart(app)).startCommand(0, tries + 1);
             try {
                 socket = server.accept();
                 break;
@@ -143,9 +150,7 @@ public class DataRouter {
                 }
             }
         }
-        socket.setSoTimeout(60000);
-        in = socket.getInputStream();
-        out = socket.getOutputStream();
+        useConnection();
     }
 
     /** What the phone holds before the PC tool comes: a calendar, groups, stores, playlists, accounts. */
