@@ -384,7 +384,7 @@ public class dttDatastore {
 					while(true)
 					{
 						if (c1!=null) {
-							alarmTime = new Integer( c1.getInt(c1.getColumnIndex("alarmtime")) ).toString();
+							alarmTime = Integer.toString(c1.getInt(c1.getColumnIndex("alarmtime")));
 							Log.d(TAG, "alarmTime = "+alarmTime);
 							// The last two decimal digits of alarmtime are the minutes and the
 							// rest is the hour. So 730 gives "7" and "30", 1815 gives "18" and
@@ -397,8 +397,8 @@ public class dttDatastore {
 							}
 							else
 							{
-								alarmH = new Integer(c1.getInt(c1.getColumnIndex("hour")) ).toString();
-								alarmM =  new Integer(c1.getInt(c1.getColumnIndex("minutes")) ).toString();
+								alarmH = Integer.toString(c1.getInt(c1.getColumnIndex("hour")));
+								alarmM = Integer.toString(c1.getInt(c1.getColumnIndex("minutes")));
 							}
 							
 							byte[] hourTmp, minTmp;
@@ -1336,7 +1336,7 @@ public class dttDatastore {
 		String crcStr, hexTemp="";
 		
 		for(int i=0; i<item.size(); i++) {
-			hexTemp += (String)item.get(i);
+			hexTemp += item.get(i);
 		}
 		byte[] buff = hexTemp.getBytes();
 		// The mask keeps the low 16 bits and makes the value non-negative. Base 16 prints

@@ -274,8 +274,6 @@ public class dttMms {
             long pdu_thread_id = 0;
             String tr_id = null;
 
-            String text_0 = message;
-            String image_1 = attached_file;
 
             if(mmsType == 2 || mmsType == 3 || mmsType == 4) {
                 // Outgoing kinds store this token as sender instead of a number. The thread is
@@ -424,11 +422,11 @@ public class dttMms {
                 return false;
             }
 
-            File imageSource = new File("/mnt/sdcard" + image_1);
+            File imageSource = new File("/mnt/sdcard" + attached_file);
             // Canonical paths resolve ".." and symbolic links. The trailing separator stops
             // "/mnt/sdcard2" from matching, and it also rejects the base folder itself.
             if (!isInsideFolder(new File("/mnt/sdcard"), imageSource)) {
-                Log.e(TAG, "File path error: " + image_1);
+                Log.e(TAG, "File path error: " + attached_file);
                 return false;
             }
 
@@ -500,7 +498,7 @@ public class dttMms {
             valueMMSLog.put("seq", 0);
             valueMMSLog.put("cid", "<text_0>");
             valueMMSLog.put("cl", "text_0.txt");
-            valueMMSLog.put("text", text_0);
+            valueMMSLog.put("text", message);
             mResolver.insert(Uri.withAppendedPath(pduUri, "part"), valueMMSLog);
 
             //pending_msgs block

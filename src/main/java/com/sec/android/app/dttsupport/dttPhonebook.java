@@ -629,8 +629,6 @@ public class dttPhonebook {
 	public int WritePhonebook(int num_item, final String[] data) {
 		Log.e(TAG, "[ ***** ] WritePhonebook() !!!!!");
 
-		final int backRefIndex = mOperationList.size();
-
 		String Tx_firstName = data[0]; // firstName
 		String Tx_lastName = data[1]; // lastName
 		String Tx_para1 = data[2]; // para1
@@ -665,7 +663,7 @@ public class dttPhonebook {
 		
         // The back reference points at the RawContacts insert below, the first operation of this
         // write.
-        int backReferenceIndex = backRefIndex;
+        int backReferenceIndex = mOperationList.size();
 
 		// RawContact.CONTENT_URI
         mBuilder = newInsert(RawContacts.CONTENT_URI);

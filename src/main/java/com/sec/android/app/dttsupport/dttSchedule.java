@@ -71,8 +71,7 @@ public class dttSchedule
 		CRC16 crc16 = new CRC16();
 		String hexTemp = "";
 
-		Cursor cursorRCs_tmp = res.query(CONTENT_URI_SCHEDULE_READ, null,null,null,null);
-		Cursor cursorRCs = cursorRCs_tmp;
+		Cursor cursorRCs = res.query(CONTENT_URI_SCHEDULE_READ, null,null,null,null);
 		// The cursor starts before row 0, so moving by read_sum leaves it on 0-based row read_sum
 		// - 1. For example, read_sum 1 starts at the first event.
 		cursorRCs.move(start_num);
@@ -237,7 +236,7 @@ public class dttSchedule
 		    int id = cursor.getInt(cursor.getColumnIndex("_id"));
 
 		    // Data from SPP to Date
-		    java.text.SimpleDateFormat int_Sec =  new java.text.SimpleDateFormat("yyyyMMddHHmm");
+		    SimpleDateFormat int_Sec = new SimpleDateFormat("yyyyMMddHHmm");
 
 		    // Create Date Class
 		    Date dateFrom = new Date();

@@ -67,8 +67,7 @@ public class dttSms
 		CRC16 crc16 = new CRC16();
 		String hexTemp = "";
 
-		Cursor cursorRCs_tmp = res.query(CONTENT_URI_SMS, null, null, null, null);
-		Cursor cursorRCs = cursorRCs_tmp;
+		Cursor cursorRCs = res.query(CONTENT_URI_SMS, null, null, null, null);
 		
 		cursorRCs.move(start_num);
 
@@ -276,7 +275,7 @@ public class dttSms
 		// Every written message is marked read and stamped with the current time, not a time from
 		// smsData.
 		mBuilder.withValue("read", 1);
-		mBuilder.withValue("date", new Long(System.currentTimeMillis()));
+		mBuilder.withValue("date", System.currentTimeMillis());
 		mBuilder.withValue("address", number);
 		mBuilder.withValue("body", message);
 

@@ -1107,7 +1107,7 @@ public class DttActionService extends Service {
 			nthRequestInit(INSTALL_APP);
 			mData = "";
 			String installResult = "";
-			String dirPath = new String("/mnt/sdcard/Apps/");
+			String dirPath = "/mnt/sdcard/Apps/";
 			File f = new File(dirPath);
 
 			String []arryList = f.list();
@@ -1150,7 +1150,7 @@ public class DttActionService extends Service {
 			}
 			
 			// Also install apps from the external SD card
-			String dirPathExt = new String("/mnt/extSdCard/Apps/");
+			String dirPathExt = "/mnt/extSdCard/Apps/";
 			File f_ = new File(dirPathExt);
 
 			String []arryList_ = f_.list();
@@ -1317,9 +1317,7 @@ public class DttActionService extends Service {
 		byte[] byteArr = new byte[arrayListCRCData.size()];
 		for(int k=0; k<arrayListCRCData.size(); k++)
 		{
-			byte dttCmdCRCData1 = arrayListCRCData.get(k).byteValue();
-			
-			byteArr[k] = dttCmdCRCData1;
+			byteArr[k] = arrayListCRCData.get(k);
 		}
 		
 		crcCheckResult = crc.confirmCRC(byteArr);
