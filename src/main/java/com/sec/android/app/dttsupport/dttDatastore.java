@@ -45,9 +45,9 @@ public class dttDatastore {
 	 */
 	private final int MAX_TRANS_SIZE = 4000;
 	
-	public dttDatastore(Context in_context)			//dttDatastore Constructor
+	public dttDatastore(Context context)			//dttDatastore Constructor
 	{
-		mContext = in_context;
+		mContext = context;
 		mResolver = mContext.getContentResolver();
 		// "09" parses to the single byte 9, so TAB is one tab character.
 		TAB = hexStringToString("09");

@@ -41,8 +41,8 @@ public class dttMemo {
 	private final int MAX_NOTE_SIZE = 1000;
 	private final int MAX_TRANS_SIZE = 4000;
 	
-	public dttMemo(Context bContext) {
-		mContext = bContext;
+	public dttMemo(Context context) {
+		mContext = context;
 		mResolver = mContext.getContentResolver();
 		TAB = hexStringToString("09");
 	}

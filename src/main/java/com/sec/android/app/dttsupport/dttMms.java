@@ -58,7 +58,7 @@ public class dttMms {
         String hexTemp = "";
         String Rx_data;
         String itemCountStr;
-        ArrayList<String> smsItem = new ArrayList<String>();
+        ArrayList<String> mmsItem = new ArrayList<String>();
         CRC16 crc16 = new CRC16();
 
         int start_num = read_sum;
@@ -162,15 +162,15 @@ public class dttMms {
                     item_count++;
                     // Prepending reverses the order, so the newest cursor row comes first in the
                     // reply.
-                    smsItem.add(0, Rx_data);
+                    mmsItem.add(0, Rx_data);
 
                 } while (cursor.moveToNext());
                 itemCountStr = Integer.toString(item_count);
-                smsItem.add(0, itemCountStr);
+                mmsItem.add(0, itemCountStr);
 
-                for(int i=0;i<smsItem.size();i++){
+                for(int i=0;i<mmsItem.size();i++){
 
-                    hexTemp = hexTemp+smsItem.get(i);
+                    hexTemp = hexTemp+mmsItem.get(i);
                 }
 
                 byte[] buff = hexTemp.getBytes();
@@ -181,23 +181,23 @@ public class dttMms {
                 String crcStr = Integer.toString(crc, 16);
                 Log.e(TAG, "[ ***** ] crc = " + crc + " !!!!!" );
                 Log.e(TAG, "[ ***** ] CCCRC = " + crcStr + " !!!!!" );
-                smsItem.add(0, TAB);
+                mmsItem.add(0, TAB);
                 // Final list layout: CRC hex, tab, item count, then the items.
-                smsItem.add(0, crcStr);
+                mmsItem.add(0, crcStr);
                 Log.e(TAG, "[ ***** ] Rx_data === "+Rx_data+" !!!!!");
                 Log.e(TAG, "[ ***** ] Rx_dataSize : " + Rx_dataSize + " !!!!!");
             } else {
                 Log.e(TAG, "[ ***** ] Already read all MMS item !!!!!");
-                smsItem.add("21");
+                mmsItem.add("21");
             }
         } else {
-            smsItem.add("21");
+            mmsItem.add("21");
         }
 
         if(cursor!=null){
             cursor.close();
         }
-        return smsItem;
+        return mmsItem;
     }
 
     public int WriteMms(int set_num, String[] mmsData) {
@@ -477,12 +477,12 @@ public class dttMms {
 
             // The text and image src values must match the cl values of the text part and the
             // image part, or the presentation will not find them.
-            String dd = "<smil>" + "<head>"
+            String smil = "<smil>" + "<head>"
                     + "<layout>" + "<root-layout width=\"320px\" height=\"480px\"/>" + "<region id=\"Text\" left=\"0\" top=\"320\" width=\"320px\" height=\"160px\" fit=\"meet\"/>"
                     + "<region id=\"Image\" left=\"0\" top=\"0\" width=\"320px\" height=\"320px\" fit=\"meet\"/>" + "</layout>" + "</head>" + "<body>" + "<par dur=\"5000ms\">"
                     + "<text src=\"text_0.txt\" region=\"Text\"/>" + "<img src=\"" + attached_file.substring(attached_file.lastIndexOf("/") + 1) + "\" region=\"Image\"/>" + "</par>" + "</body></smil>";
 
-            valueMMSLog.put("text", dd);
+            valueMMSLog.put("text", smil);
             mResolver.insert(Uri.withAppendedPath(pduUri, "part"), valueMMSLog);
 
             //text block
@@ -523,14 +523,14 @@ public class dttMms {
         }
     }
 
-    private void insertIntoDB(String ProviderString) {
+    private void insertIntoDB(String authority) {
 
         try {
             Log.e(TAG, "[ ***** ] insertIntoDB() !!!!!");
 
             // Applies the queued operations to the given authority and empties the list only on
             // success.
-            mResolver.applyBatch(ProviderString, mOperationList);
+            mResolver.applyBatch(authority, mOperationList);
             mOperationList.clear();
         } catch (RemoteException e) {
             Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));

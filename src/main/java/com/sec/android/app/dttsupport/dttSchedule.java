@@ -236,7 +236,7 @@ public class dttSchedule
 		    int id = cursor.getInt(cursor.getColumnIndex("_id"));
 
 		    // Data from SPP to Date
-		    SimpleDateFormat int_Sec = new SimpleDateFormat("yyyyMMddHHmm");
+		    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmm");
 
 		    // Create Date Class
 		    Date dateFrom = new Date();
@@ -244,8 +244,8 @@ public class dttSchedule
 		    try
 		    {
 		    	// A time that does not parse fails the write; no event is inserted.
-		    	dateFrom = int_Sec.parse(fromTime);
-		    	dateTo = int_Sec.parse(toTime);
+		    	dateFrom = timeFormat.parse(fromTime);
+		    	dateTo = timeFormat.parse(toTime);
 			}
 		    catch (ParseException e)
 		    {

@@ -677,14 +677,13 @@ public class DttActionService extends Service {
 				
 			} else {
 				// Keep-alive notification while the write is in progress
-				Timer schedule = new Timer();
-				schedule.schedule(new TimerTask() {
+				Timer smsWriteTimer = new Timer();
+				smsWriteTimer.schedule(new TimerTask() {
 					public void run() {
-						String outValPhonebook = "+TSMW:#AND#"+CR+LF;
-				        byte[] byteETCIA; 	        
-				        byteETCIA = outValPhonebook.getBytes();		       		        
+						String keepAlive = "+TSMW:#AND#"+CR+LF;
+				        byte[] keepAliveBytes = keepAlive.getBytes();
 				        try {
-				        	dos.write(byteETCIA);
+				        	dos.write(keepAliveBytes);
 				        	dos.flush();
 				        	Log.d("DttActionService", "Send +TSMW:#AND#<CR><LF>");
 				        } catch ( Exception e ) {
@@ -695,7 +694,7 @@ public class DttActionService extends Service {
 				try {
 				mItemCount = Integer.parseInt(mDBData[1]);
 				int m=2;
-				int result_ = 0;
+				int smsResult = 0;
 				for(int i = 0; i < mItemCount; i++)
 				{
 					int objID = Integer.parseInt(mDBData[m++]);
@@ -721,16 +720,16 @@ public class DttActionService extends Service {
 						e.printStackTrace();
 						SmsData[2] = "000";   
 					}							  
-					result_ += sms1.WriteSms(objID, SmsData);
+					smsResult += sms1.WriteSms(objID, SmsData);
 				}
-				if(result_ == mItemCount)
+				if(smsResult == mItemCount)
 					mData = CMESUCCESS;
 				else {
 					mData = "24";
 					mData = "+CME ERROR:"+mData+LASTCRLF;
 				}
 				} finally {
-				schedule.cancel();
+				smsWriteTimer.cancel();
 				}
 			}
 			
@@ -799,7 +798,7 @@ public class DttActionService extends Service {
 			Log.e("DttActionService", "[ ***** ] MMS Request Write !!!!!");
 			dttMms mms1 = new dttMms(this);
 			String[] MmsData = new String[5];
-			int result_2 = 0;
+			int mmsResult = 0;
 			nthRequestInit(ALL_INIT);
 			mCRC = mDBData[0];
 			sCRC = (short) Integer.parseInt(mCRC, 16);
@@ -808,14 +807,13 @@ public class DttActionService extends Service {
 				mData = "+CME ERROR:"+mData+LASTCRLF;
 			} else {
 				// Keep-alive notification while the write is in progress
-				Timer s = 	new Timer();
-				s.schedule(new TimerTask() {
+				Timer mmsWriteTimer = new Timer();
+				mmsWriteTimer.schedule(new TimerTask() {
 				public void run() {
-					String outValPhonebook = "+TMMW:#AND#"+CR+LF;
-				        byte[] byteETCIA; 	        
-				        byteETCIA = outValPhonebook.getBytes();		       		        
+					String keepAlive = "+TMMW:#AND#"+CR+LF;
+				        byte[] keepAliveBytes = keepAlive.getBytes();
 				        try {
-				        	dos.write(byteETCIA);
+				        	dos.write(keepAliveBytes);
 				        	dos.flush();
 				        	Log.d("DttActionService", "Send +TMMW:#AND#<CR><LF>");
 				        } catch ( Exception e ) {
@@ -875,17 +873,17 @@ public class DttActionService extends Service {
 						Log.e("DttActionService", "[ ***** ] body = "+ MmsData[3] + " !!!!!");
 						Log.e("DttActionService", "[ ***** ] attached_file = "+ MmsData[4] + " !!!!!");
 								              
-						result_2 += mms1.WriteMms(objID, MmsData);
+						mmsResult += mms1.WriteMms(objID, MmsData);
 					}
-					Log.e("DttActionService", "[ ***** ] result_sum = "+ result_2 + " mItemCount = "+ mItemCount);
-					if(result_2 == mItemCount)
+					Log.e("DttActionService", "[ ***** ] result_sum = "+ mmsResult + " mItemCount = "+ mItemCount);
+					if(mmsResult == mItemCount)
 						mData = CMESUCCESS;
 					else {
 						mData = "24";
 						mData = "+CME ERROR:"+mData+LASTCRLF;
 					}
 				} finally {
-					s.cancel();
+					mmsWriteTimer.cancel();
 				}
 				}
 				
@@ -940,7 +938,7 @@ public class DttActionService extends Service {
 
 		case DTT_CMD_CALLOG_ITEM_WRITE:
 			dttCallog callog1 = new dttCallog(this);
-			int result_3 = 0;
+			int callogResult = 0;
 			mData = "";
 			
 			nthRequestInit(ALL_INIT);
@@ -956,11 +954,11 @@ public class DttActionService extends Service {
 				int m=2;
 				for(int i = 0; i < mItemCount; i++)
 				{
-					int result_pbID = Integer.parseInt(mDBData[m++]);
-					String[] result_pbASCII = {mDBData[m++], mDBData[m++], mDBData[m++], mDBData[m++]};
-					result_3 += callog1.WriteCallog(result_pbID, result_pbASCII);
+					int objID = Integer.parseInt(mDBData[m++]);
+					String[] callogData = {mDBData[m++], mDBData[m++], mDBData[m++], mDBData[m++]};
+					callogResult += callog1.WriteCallog(objID, callogData);
 				}
-				if(result_3 == mItemCount)
+				if(callogResult == mItemCount)
 					mData = CMESUCCESS;
 				else {
 					mData = "24";
@@ -994,11 +992,11 @@ public class DttActionService extends Service {
 			break;
 
 		case DTT_CMD_MULTI_FILETYPE_COUNT:
-			dttMultimedia mFileCountSize = new dttMultimedia(this);	
+			dttMultimedia mediaFiles = new dttMultimedia(this);	
 			mData = "";
 			
 			nthRequestInit(ALL_INIT);
-			mData = mFileCountSize.getMediaFileCountSize(mDBData[0]);
+			mData = mediaFiles.getMediaFileCountSize(mDBData[0]);
 			if(mData.equals("2002")) {
 				mData = "+CME ERROR:"+mData+LASTCRLF;
 			} else {
@@ -1008,17 +1006,17 @@ public class DttActionService extends Service {
 			
 
 		case DTT_CMD_MULTI_FS_COUNT:
-			dttMultimedia mFileCount = new dttMultimedia(this);	
+			dttMultimedia sdFiles = new dttMultimedia(this);	
 			mData = "";
 			
 			nthRequestInit(ALL_INIT);
-			int mFileCountInternal = mFileCount.getInternalSDFileCount();
-			int mFileCountExternal = mFileCount.getExternalSDFileCount();			
-			if(mFileCountExternal == (-1))
+			int internalCount = sdFiles.getInternalSDFileCount();
+			int externalCount = sdFiles.getExternalSDFileCount();			
+			if(externalCount == (-1))
 			{
-				mData = String.valueOf(mFileCountInternal)+TAB+String.valueOf(mFileCountInternal)+TAB+"N/A";
+				mData = String.valueOf(internalCount)+TAB+String.valueOf(internalCount)+TAB+"N/A";
 			} else {
-				mData = String.valueOf(mFileCountInternal+mFileCountExternal)+TAB+String.valueOf(mFileCountInternal)+TAB+String.valueOf(mFileCountExternal);
+				mData = String.valueOf(internalCount+externalCount)+TAB+String.valueOf(internalCount)+TAB+String.valueOf(externalCount);
 			}
 			mData = "+TFSC:"+mData+CMESUCCESS;
 			break;
@@ -1108,22 +1106,21 @@ public class DttActionService extends Service {
 			mData = "";
 			String installResult = "";
 			String dirPath = "/mnt/sdcard/Apps/";
-			File f = new File(dirPath);
+			File appDir = new File(dirPath);
 
-			String []arryList = f.list();
-			if(arryList == null)
-				arryList = new String[0];
+			String []appFiles = appDir.list();
+			if(appFiles == null)
+				appFiles = new String[0];
 			dttEtc installPkg = new dttEtc(this);
 			
 			// Keep-alive notification while the install is in progress
 			Timer installAppTimer = new Timer();
 			installAppTimer.schedule(new TimerTask() {
 			public void run() {
-				String outValPhonebook = "+TETCIA:#AND#"+CR+LF;
-			        byte[] byteETCIA; 	        
-			        byteETCIA = outValPhonebook.getBytes();		       		        
+				String keepAlive = "+TETCIA:#AND#"+CR+LF;
+			        byte[] keepAliveBytes = keepAlive.getBytes();
 			        try {
-			        	dos.write(byteETCIA);
+			        	dos.write(keepAliveBytes);
 			        	dos.flush();
 			        	Log.d("DttActionService", "Send +TETCIA:#AND#<CR><LF>");
 			        } catch ( Exception e ) {
@@ -1132,17 +1129,17 @@ public class DttActionService extends Service {
 			}
 			}, 22*1000L , 22*1000L);
 			
-			for(int i=installed_app_num; i < arryList.length ; i++) {
+			for(int i=installed_app_num; i < appFiles.length ; i++) {
 				
-				String appName = shellQuote(f.getAbsolutePath() + "/" + arryList[i]);
+				String appName = shellQuote(appDir.getAbsolutePath() + "/" + appFiles[i]);
 				Log.e("DttActionService", "[ ***** ]  replace appName= "+appName);
 				
-				if(arryList[i].endsWith(".apk")) {
-					String installPath = "pm install "+appName;				
+				if(appFiles[i].endsWith(".apk")) {
+					String installCommand = "pm install "+appName;				
 					installed_app_num++;	// Saved so that a repeated install request resumes from this index
 					Log.e("DttActionService", "[ ***** ] installed_app_num = "+installed_app_num + " !!!!!");
 					
-					installResult = installPkg.installApp(installPath);
+					installResult = installPkg.installApp(installCommand);
 				}
 				if(installResult.equals("false"))
 					break;
@@ -1151,26 +1148,26 @@ public class DttActionService extends Service {
 			
 			// Also install apps from the external SD card
 			String dirPathExt = "/mnt/extSdCard/Apps/";
-			File f_ = new File(dirPathExt);
+			File extAppDir = new File(dirPathExt);
 
-			String []arryList_ = f_.list();
-			if(arryList_ == null)
-				arryList_ = new String[0];
+			String []extAppFiles = extAppDir.list();
+			if(extAppFiles == null)
+				extAppFiles = new String[0];
 			
 			installed_app_num = 0;
 			
-			if(arryList_.length != 0) {
-				for(int i=installed_app_num; i < arryList_.length ; i++) {
+			if(extAppFiles.length != 0) {
+				for(int i=installed_app_num; i < extAppFiles.length ; i++) {
 			            
-				String appName_ = shellQuote(f_.getAbsolutePath() + "/" + arryList_[i]);
-				Log.e("DttActionService", "[ ***** ]  replace appName= "+appName_);
+				String extAppName = shellQuote(extAppDir.getAbsolutePath() + "/" + extAppFiles[i]);
+				Log.e("DttActionService", "[ ***** ]  replace appName= "+extAppName);
 					
-				if(arryList_[i].endsWith(".apk")) {
-					String installPath_ = "pm install "+appName_;				
+				if(extAppFiles[i].endsWith(".apk")) {
+					String extInstallCommand = "pm install "+extAppName;				
 					installed_app_num++;														
 					Log.e("DttActionService", "[ ***** ] installed_app_num = "+installed_app_num + " !!!!!");
 						
-					installResult = installPkg.installApp(installPath_);
+					installResult = installPkg.installApp(extInstallCommand);
 				}
 				if(installResult.equals("false"))
 					break;
@@ -1199,14 +1196,14 @@ public class DttActionService extends Service {
 		case DTT_CMD_ETC_MUSIC_COUNT:
 			nthRequestInit(ALL_INIT);
 			mData = "";
-			dttMultimedia audioText = new dttMultimedia(this);
-			dttEtc audioCount = new dttEtc(this);
+			dttMultimedia multimedia = new dttMultimedia(this);
+			dttEtc playlists = new dttEtc(this);
 			
-			int aTxt = audioText.getMediaFileCount("ADO");
-			int vTxt = audioText.getMediaFileCount("VOM");
-			int aTot = aTxt + vTxt;
-			int pTot = audioCount.getPlaylistCount(mResolver);
-			mData = String.valueOf(aTot)+TAB+String.valueOf(pTot);
+			int musicCount = multimedia.getMediaFileCount("ADO");
+			int voiceCount = multimedia.getMediaFileCount("VOM");
+			int audioTotal = musicCount + voiceCount;
+			int playlistTotal = playlists.getPlaylistCount(mResolver);
+			mData = String.valueOf(audioTotal)+TAB+String.valueOf(playlistTotal);
 			
 			mData = "+TAUDC:"+mData+CMESUCCESS;
 			break;
@@ -1300,7 +1297,7 @@ public class DttActionService extends Service {
 		return "'" + s.replace("'", "'\\''") + "'";
 	}
 	
-	private boolean checkCRC(short crc_obj) {
+	private boolean checkCRC(short receivedCRC) {
 		boolean crcCheckResult = false;
 		ArrayList<Byte> arrayListCRCData = new ArrayList<Byte>();
 		CRC16 crc = new CRC16();
@@ -1311,8 +1308,8 @@ public class DttActionService extends Service {
 			arrayListCRCData.add(byteArr0[k]);
 		}
 		// Append the received CRC, high byte first
-		arrayListCRCData.add((byte)((crc_obj & 0xFF00) >> 8));
-		arrayListCRCData.add((byte)((crc_obj & 0x00FF)));
+		arrayListCRCData.add((byte)((receivedCRC & 0xFF00) >> 8));
+		arrayListCRCData.add((byte)((receivedCRC & 0x00FF)));
 		
 		byte[] byteArr = new byte[arrayListCRCData.size()];
 		for(int k=0; k<arrayListCRCData.size(); k++)
@@ -1581,16 +1578,16 @@ public class DttActionService extends Service {
 						readReadyFlag = true;
 						
 					} else if(mData.equals("+TETCIA:#AND#"+CR+LF)) {
-						byte[] byteSTOP = mData.getBytes();
+						byte[] byteReply = mData.getBytes();
 						
-						dos.write(byteSTOP);
+						dos.write(byteReply);
 						dos.flush();
 						doDttCMDJob(DTT_CMD_ETC_INSTALL_APP);
 					}
 					else {
-						byte[] byteSTOP = mData.getBytes();
+						byte[] byteReply = mData.getBytes();
 						
-						dos.write(byteSTOP);
+						dos.write(byteReply);
 						dos.flush();
 						
 						readReadyFlag = true;
