@@ -132,7 +132,7 @@ public class DttActionService extends Service {
 		Intent intent = new Intent("DTT_SERVICE_ACTION");
 		PendingIntent elapsedIntent = PendingIntent.getBroadcast(this, 0, intent, 1);	
         // First trigger 10 minutes after boot, then repeated about every 24 hours
-		alarms.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 600*1000L, (24*60*60*1000L), elapsedIntent);
+		alarms.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 600*1000L, AlarmManager.INTERVAL_DAY, elapsedIntent);
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public class DttActionService extends Service {
 			}
 		}
 		
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 	
 	private String mData; // Send String 
@@ -190,8 +190,8 @@ public class DttActionService extends Service {
 			String[] splitEqual = delBuf[0].split("=",2);
 			dttCmdId = splitEqual[0];
 			if(splitEqual.length > 1) {
-				mDBData = splitEqual[1].split("\t");
-				String[] splitCRC = splitEqual[1].split("\t",2);
+				mDBData = splitEqual[1].split(TAB);
+				String[] splitCRC = splitEqual[1].split(TAB,2);
 				dttCmdCRCData = (splitCRC.length > 1) ? splitCRC[1] : "";
 				if(mDBData.length > 2) {
 		    		for(int i=0; i<mDBData[0].length(); i++) {
