@@ -928,11 +928,11 @@ public class dttPhonebook {
 		}
 
 		Cursor cursor = contentResolver.query(CONTENT_URI_CONTACTS, null, null, null, null);
-		int temp = cursor.getCount();
+		int contactCount = cursor.getCount();
 		cursor.close();
 		// "Not Assigned" gets the contact total minus the summed group counts. Example: 10
 		// contacts, with groups of 3 and 4, give 3.
-		groupItemCount[itemCount] = (temp - sum);
+		groupItemCount[itemCount] = (contactCount - sum);
 
 		// The groups, then "Not Assigned"
 		String groupCount = Integer.toString(itemCount + 1);
