@@ -1539,8 +1539,9 @@ public class DttActionService extends Service {
 						break;
 					if(readSize > 0)  {
 						received.write(byteMsg, 0, readSize);
-						// A command ends with CR; a long one may come in several reads
-						infoReadReadyFlag = received.toString().contains(CR);
+						// A command ends with CR; a long one may come in several reads, and only the
+						// newest can hold it
+						infoReadReadyFlag = new String(byteMsg, 0, readSize).contains(CR);
 					}
 					if(infoReadReadyFlag == true) {
 						rcvDttCmd = received.toString();
